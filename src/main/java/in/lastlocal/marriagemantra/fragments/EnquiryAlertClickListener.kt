@@ -1,0 +1,103 @@
+package `in`.lastlocal.marriagemantra.fragments
+
+import android.content.DialogInterface
+import android.support.v7.app.AlertDialog
+import android.view.View
+import android.view.WindowManager
+import android.widget.EditText
+import android.widget.Toast
+import `in`.lastlocal.marriagemantra.R
+import `in`.lastlocal.marriagemantra.activities.MainActivity
+import `in`.lastlocal.marriagemantra.utils.Utils
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Positive-button handler for the enquiry dialog. It sends the stall number and stall size for
+ * fragment.showId and reports the server's reply.
+ */
+class EnquiryAlertClickListener(private val fragment: ShowDetailFragment, private val etStallNo: EditText, private val etStallSize: EditText) : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        // A field that is blank after trimming stops here with a toast, and no request is sent.
+        if (etStallNo.text.trim().isEmpty()) {
+            Toast.makeText(fragment.contex!!, "Both fields are mandatory", Toast.LENGTH_SHORT).show()
+            return
+        } else if (etStallSize.text.trim().isEmpty()) {
+            Toast.makeText(fragment.contex!!, "Both fields are mandatory", Toast.LENGTH_SHORT).show()
+            return
+        }
+        Utils.hideKeyboard(fragment.activity as MainActivity)
+        if (Utils.isConnectingToInternet(fragment.contex!!)) {
+            // FLAG_NOT_TOUCHABLE blocks input on the whole window while the request runs. Both
+            // callbacks clear it, so any new exit path after enqueue must clear it too.
+            fragment.progressBar.visibility = View.VISIBLE
+            fragment.progressBar.indeterminateDrawable.setColorFilter(
+                    fragment.resources.getColor(R.color.colorPrimary), android.graphics.PorterDuff.Mode.SRC_IN)
+            (fragment.activity as MainActivity).window.setFlags(
+                    WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+                    WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+            fragment.progressBar.visibility = View.VISIBLE
+            fragment.progressBar.indeterminateDrawable.setColorFilter(
+                    fragment.resources.getColor(R.color.colorPrimary), android.graphics.PorterDuff.Mode.SRC_IN)
+            (fragment.activity as MainActivity).window.setFlags(
+                    WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+                    WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+            dialog!!.dismiss()
+            // Values go out trimmed, so surrounding spaces never reach the server.
+            val call = fragment.wikiApiServe.exhibitorEnquireNow(fragment.showId, etStallNo.text.trim(), etStallSize.text.trim())
+            call.enqueue(object : Callback<GenericResponse> {
+                override fun onFailure(call: Call<GenericResponse>?, t: Throwable?) {
+                    // The progress bar is hidden and touch restored before the error dialog, so
+                    // the user can dismiss it.
+                    fragment.progressBar.visibility = View.GONE
+                    (fragment.activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                    Utils.showDialog(fragment.contex!!, t.toString())
+                }
+
+                override fun onResponse(call: Call<GenericResponse>?, response: Response<GenericResponse>) {
+                    fragment.progressBar.visibility = View.GONE
+                    (fragment.activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                    // Status 1 on an HTTP success shows the server message both in a dialog and as
+                    // a snackbar.
+                    if (response.isSuccessful && response.body()?.status==1) {
+                        val builder = AlertDialog.Builder(fragment.contex!!)
+                        builder.setCancelable(true)
+                        builder.setTitle("Status Update")
+                        builder.setMessage(response.body()!!.message)
+                        builder.setPositiveButton("OK") { dialog, which ->
+                            dialog.dismiss()
+                        }
+                        builder.create().show()
+                        response.body()?.message?.let { Utils.showSnackBar(etStallNo, it) }
+                        // Only this exact, case-sensitive message moves to HomeFragment. A null
+                        // message throws here.
+                        if (response.body()?.message!!.contentEquals("registration successfull")) {
+                            Utils.Companion.replaceFragment(fragment!!.contex!!, HomeFragment.newInstance(), fragment.fragmentManager, R.id.container, false)
+                        }
+                    }
+                    // Status 0 is checked even when the HTTP call failed. Any other status, or a
+                    // null body, only restores the screen.
+                    if (response.body()?.status==0) {
+                        val builder = AlertDialog.Builder(fragment.contex!!)
+                        builder.setCancelable(true)
+                        builder.setTitle("Status Update")
+                        builder.setMessage(response.body()!!.message)
+                        builder.setPositiveButton("OK") { dialog, which ->
+                            dialog.dismiss()
+                        }
+                        builder.create().show()
+                        response.body()?.message?.let { Utils.showSnackBar(etStallNo, it) }
+                        if (response.body()?.message!!.contentEquals("registration successfull")) {
+                            Utils.Companion.replaceFragment(fragment!!.contex!!, HomeFragment.newInstance(), fragment.fragmentManager, R.id.container, false)
+                        }
+                    }
+                }
+            })
+        } else {
+            // When offline, no request is made, and the progress bar and window flags are left
+            // unchanged.
+            Utils.showDialog(fragment.contex!!, fragment.contex!!.getString(R.string.noInternet))
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package `in`.lastlocal.marriagemantra.models
+
+/**
+ * All fields are non-null; amounts are Double, so binary rounding applies, and flags like is_read
+ * stay strings.
+ */
+data class MyBookings(
+    val stall_booking_id:String,
+    val show_name:String,
+    val show_date:String,
+    val show_venue:String,
+    val map_latitude:Double,
+    val map_longitude:Double,
+    val exhibition_show_is_enable:String,
+    val show_id:String,
+    val stall_number:String,
+    val stall_size:String,
+    val no_of_side_open:String,
+    val hall:String,
+    val total_amount:Double,
+    val amount_paid:Double,
+    val pending_amount:Double,
+    val due_date:String,
+    val uploaded_date:String,
+    val is_read:String,
+    val stall_enquiry_date:String
+)
