@@ -58,8 +58,8 @@ class MainActivity : AppCompatActivity() {
      * first access or the lateinit read throws.
      */
     private val wikiApiServe by lazy {
-        Log.i(TAG, "" + preferencesHelper.getUser_id())
-        WebServices.create(preferencesHelper.getUser_id(), preferencesHelper.getAccess_token())
+        Log.i(TAG, "" + preferencesHelper.user_id)
+        WebServices.create(preferencesHelper.user_id, preferencesHelper.access_token)
     }
     val TAG = MainActivity::class.java.simpleName
     var appBar: AppBarLayout? = null
@@ -134,7 +134,7 @@ class MainActivity : AppCompatActivity() {
                 Log.i("Fragment Tag", frag.tag)
                 if (frag.tag == "tagBookingDetailFragment") {
                     val frag_ = frag as BookingDetailFragment
-                    frag_.setForUploadImg(true)
+                    frag_.isForUploadImg = true
                     frag_.requestPermission()
                 }
             }
@@ -163,7 +163,7 @@ class MainActivity : AppCompatActivity() {
         val preferencesHelper = PreferencesHelper(this)
         // User type "1" gets the exhibitor menu and every other value gets the visitor menu. The
         // item ids handled below must exist in whichever menu is inflated.
-        if (preferencesHelper.getUser_type() == "1") {
+        if (preferencesHelper.user_type == "1") {
             findViewById<NavigationView>(R.id.navigation_view).inflateMenu(R.menu.exhibitor_menu)
         } else {
             findViewById<NavigationView>(R.id.navigation_view).inflateMenu(R.menu.visitor_menu)
@@ -251,11 +251,11 @@ class MainActivity : AppCompatActivity() {
                                 // The two checks below pick the provider to log out of: "1" means
                                 // Facebook and "2" means Google. An empty value skips both, and
                                 // the local preferences are still cleared.
-                                if (preferencesHelper.getLogin_via().toString().length != 0) {
-                                    if (preferencesHelper.getLogin_via().toString().equals("1")) {
+                                if (preferencesHelper.login_via.toString().length != 0) {
+                                    if (preferencesHelper.login_via.toString().equals("1")) {
                                         LoginManager.getInstance().logOut()
 
-                                    } else if (preferencesHelper.getLogin_via().toString().equals("2")) {
+                                    } else if (preferencesHelper.login_via.toString().equals("2")) {
                                         // mGoogleApiClient is assigned in onStart, which runs
                                         // before the drawer can be tapped, so the lateinit is set
                                         // by then.
@@ -414,7 +414,7 @@ class MainActivity : AppCompatActivity() {
 
             // User type "1" calls the exhibitor endpoint and any other value calls the visitor
             // endpoint. Both return VisitorShowsDetailModel, so the handling below is the same.
-            if (preferencesHelper.getUser_type() == "1") {
+            if (preferencesHelper.user_type == "1") {
                 wikiApiServe.exhibitorShowDetail(showId).enqueue(
                         object : Callback<VisitorShowsDetailModel> {
                             override fun onFailure(

@@ -4,11 +4,12 @@ class Constant {
 
     companion object {
 
-        val isDebug: Boolean = false
+        const val isDebug: Boolean = false
+        fun isDebug() = isDebug
         /**
          * Private setters mean only this companion can reassign these values.
          */
-        var base_url: String = "https://backend.example/sme/marriage_mantra/api/"
+        var base_url: String = System.getProperty("base_url") ?: "https://backend.example/sme/marriage_mantra/api/"
             private set
 
         var appName: String = "Marriage Mantra"

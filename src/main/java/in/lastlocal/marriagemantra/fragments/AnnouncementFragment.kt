@@ -52,7 +52,7 @@ class AnnouncementFragment : Fragment() {
      */
     val wikiApiServe : WebServices by lazy {
         WebServices.create(
-            user_id = PreferencesHelper(contex!!).user_id,
+            userId = PreferencesHelper(contex!!).user_id,
             accessToken = PreferencesHelper(contex!!).access_token
         )
     }
@@ -144,7 +144,7 @@ class AnnouncementFragment : Fragment() {
                     progressBar.visibility = View.GONE
                     (activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                     // A null response does nothing beyond hiding the spinner.
-                    response?.let { it ->
+                    response?.also { it ->
                         Log.i(TAG, "Response" + it.code())
                         if (response.isSuccessful) {
                             when (response.code()) {
@@ -252,7 +252,7 @@ class AnnouncementFragment : Fragment() {
             if (Utils.isConnectingToInternet(contex!!))
             {
                 recylerView.adapter = AnnouncementAdapter(
-                    response.data
+                    response.data.filterNotNull()
                 ){
                     val bundle = Bundle()
                     // This first puts the announcement id under "showId". onDetailSuccess
@@ -270,8 +270,8 @@ class AnnouncementFragment : Fragment() {
                     )
                     // The detail is looked up by the announcement's show_id, which must not be
                     // null at this point.
-                    wikiApiServe
-                        .exhibitorShowDetail(it.show_id!!.toString())
+                    (if (PreferencesHelper(contex!!).user_type == "1") wikiApiServe.exhibitorShowDetail(it.show_id!!.toString())
+                        else wikiApiServe.visitorShowDetail(it.show_id!!.toString()))
                         .enqueue(object : Callback<VisitorShowsDetailModel> {
                             override fun onFailure(
                                 call: Call<VisitorShowsDetailModel>?,
@@ -287,7 +287,7 @@ class AnnouncementFragment : Fragment() {
                             ) {
                                 progressBar.visibility = View.GONE
                                 (activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
-                                response?.let { it ->
+                                response?.also { it ->
                                     Log.i(TAG, "Response" + it.code())
                                     if (response.isSuccessful) {
                                         when (response.code()) {

@@ -130,8 +130,8 @@ class BookingDetailFragment : Fragment() {
     internal val wikiApiServe: WebServices by lazy {
         val preferencesHelper = PreferencesHelper(contex!!)
         WebServices.create(
-            preferencesHelper.getUser_id(),
-            preferencesHelper.getAccess_token()
+            preferencesHelper.user_id,
+            preferencesHelper.access_token
         )
     }
     /**
@@ -204,7 +204,7 @@ class BookingDetailFragment : Fragment() {
                 isAmenityShown = true
             }
         }
-        btn_submit.setOnClickListener(InitViewSubmitListener(this@BookingDetailFragment))
+        btn_submit.setOnClickListener(SubmitClickListener(this@BookingDetailFragment))
 
         listAdapter = AmenityAdapter(contex!!, object : AmenityAdapter.AmenityClickCallbacks {
             override fun onPlusBtnClick(user: Amenities, postion: Int) {
@@ -317,7 +317,7 @@ class BookingDetailFragment : Fragment() {
 
         if (booking_details.fascia_name != null) {
             if (booking_details.fascia_name!!.isNotEmpty()) {
-                et_faciaName.setText("Fascia Name: " + Utils.ifStringNullOrEmpty(booking_details.fascia_name, ""))
+                et_faciaName.setText(booking_details.fascia_name)
             }
         }
 
@@ -559,7 +559,7 @@ class BookingDetailFragment : Fragment() {
                 }
             } else if (ActivityCompat.shouldShowRequestPermissionRationale(activity as MainActivity, permissionsRequired[0]) || ActivityCompat.shouldShowRequestPermissionRationale(activity as MainActivity, permissionsRequired[1])) {
                 getAlertDialog()
-            } else if (ActivityCompat.shouldShowRequestPermissionRationale(activity as MainActivity, permissionsRequired[2])) {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(activity as MainActivity, permissionsRequired[1])) {
                 getAlertDialog()
             } else {
                 if (isForUploadImg) {

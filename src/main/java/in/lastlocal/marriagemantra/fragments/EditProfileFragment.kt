@@ -39,7 +39,7 @@ import retrofit2.Response
 
 class EditProfileFragment : Fragment() {
 
-    private lateinit var progressBar: ProgressBar
+    lateinit var progressBar: ProgressBar
 
     private lateinit var etCName: EditText
     private lateinit var etFName: EditText
@@ -63,7 +63,7 @@ class EditProfileFragment : Fragment() {
     val TAG = EditProfileFragment::class.java.simpleName
     var catgs: String = ""
 
-    private var contex: Context? = null
+    var contex: Context? = null
 
     // API Service
     private val wikiApiServe: WebServices by lazy {
@@ -214,6 +214,7 @@ class EditProfileFragment : Fragment() {
             }
         }
 
+        if (Utils.isConnectingToInternet(contex!!)) {
         progressBar.visibility = View.VISIBLE
         progressBar.indeterminateDrawable.setColorFilter(
             resources.getColor(R.color.colorPrimary),
@@ -230,7 +231,6 @@ class EditProfileFragment : Fragment() {
         val gson = GsonBuilder().setPrettyPrinting().create()
 
 
-        if (Utils.isConnectingToInternet(contex!!)) {
 
             wikiApiServe.exhibitorMyProfileUpdate(
                 etFName.text.trim().toString(),
@@ -240,33 +240,7 @@ class EditProfileFragment : Fragment() {
                 faceBook,
                 instagram,
                 gson.toJson(catgStrings)
-            ).enqueue(object : Callback<ExhibitorMyProfileModel> {
-                override fun onResponse(
-                    call: Call<ExhibitorMyProfileModel>,
-                    response: Response<ExhibitorMyProfileModel>
-                ) {
-                    progressBar.visibility = View.GONE
-                    (activity as MainActivity).getWindow()
-                        .clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
-                    // With Retrofit, body() is null for a non-2xx response, and message() then
-                    // holds the HTTP reason phrase.
-                    val body = response.body()
-                    if (body != null) {
-                        Utils.showDialog(contex!!, body.message)
-                    } else {
-                        onError(response.message())
-                    }
-                }
-
-                // Network or conversion failures land here. The touch block is lifted exactly as
-                // in onResponse.
-                override fun onFailure(call: Call<ExhibitorMyProfileModel>, t: Throwable) {
-                    progressBar.visibility = View.GONE
-                    (activity as MainActivity).getWindow()
-                        .clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
-                    onError(t.message)
-                }
-            })
+            ).enqueue(EditProfileUpdateCallback(this))
         } else {
             Utils.showDialog(contex!!, contex!!.getString(R.string.noInternet))
         }
@@ -294,25 +268,7 @@ class EditProfileFragment : Fragment() {
 
             if (Utils.isConnectingToInternet(contex!!)) {
                 wikiApiServe.sendOtpById(response.data.USER_ID!!)
-                    .enqueue(object : Callback<ExhibitorLoginModel> {
-                        // A response with data shows nothing. Only a missing body or missing data
-                        // is reported.
-                        override fun onResponse(
-                            call: Call<ExhibitorLoginModel>,
-                            response: Response<ExhibitorLoginModel>
-                        ) {
-                            val body = response.body()
-                            if (body == null) {
-                                onError(response.message())
-                            } else if (body.data == null) {
-                                onError(body.message)
-                            }
-                        }
-
-                        override fun onFailure(call: Call<ExhibitorLoginModel>, t: Throwable) {
-                            onError(t.message)
-                        }
-                    })
+                    .enqueue(EditProfileOnSuccessCallback(this, args))
             }
         } else {
             Utils.showDialog(contex!!, response.message!!)
@@ -323,7 +279,7 @@ class EditProfileFragment : Fragment() {
     /**
      * "Something went wrong" is passed as the fallback text for a null or empty message.
      */
-    private fun onError(message: String?) {
+    fun onError(message: String?) {
         Utils.showDialog(contex!!, Utils.ifStringNullOrEmpty(message, "Something went wrong"))
     }
 
@@ -343,29 +299,7 @@ class EditProfileFragment : Fragment() {
 
             wikiApiServe.exhibitorMyProfile(
                 ""
-            ).enqueue(object : Callback<ExhibitorMyProfileModel> {
-                override fun onResponse(
-                    call: Call<ExhibitorMyProfileModel>,
-                    response: Response<ExhibitorMyProfileModel>
-                ) {
-                    progressBar.visibility = View.GONE
-                    (activity as MainActivity).getWindow()
-                        .clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
-                    val body = response.body()
-                    if (body != null) {
-                        updateUI(body)
-                    } else {
-                        onError(response.message())
-                    }
-                }
-
-                override fun onFailure(call: Call<ExhibitorMyProfileModel>, t: Throwable) {
-                    progressBar.visibility = View.GONE
-                    (activity as MainActivity).getWindow()
-                        .clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
-                    onError(t.message)
-                }
-            })
+            ).enqueue(EditProfileFetchProfileCallback(this))
         } else {
             // Cannot be cancelled, and OK leaves the screen, so the form is never shown without a
             // profile loaded.
@@ -384,7 +318,7 @@ class EditProfileFragment : Fragment() {
     }
 
 
-    private fun updateUI(response: ExhibitorMyProfileModel) {
+    fun updateUI(response: ExhibitorMyProfileModel) {
         // With no data, neither the fields nor the category dialog are set up, so dialog stays
         // null.
         if (response.data == null) {

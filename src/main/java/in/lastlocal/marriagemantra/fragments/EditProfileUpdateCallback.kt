@@ -12,6 +12,7 @@ import `in`.lastlocal.marriagemantra.activities.RegsActivity
 import `in`.lastlocal.marriagemantra.constants.Constant
 import `in`.lastlocal.marriagemantra.models.MessageModel
 import `in`.lastlocal.marriagemantra.utils.Utils
+import kotlin.jvm.internal.Ref
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -20,7 +21,7 @@ import retrofit2.Response
  * Retrofit callback for the profile update. Every outcome first hides the fragment's progress bar
  * and clears FLAG_NOT_TOUCHABLE on the MainActivity window, so the screen takes touches again.
  */
-class EditProfileUpdateCallback(private val fragment: EditProfileFragment) : Callback<MessageModel> {
+class EditProfileUpdateCallback(val fragment: EditProfileFragment) : Callback<MessageModel> {
 
     /**
      * On a network or conversion failure, the screen is unlocked before the error is reported.
@@ -35,7 +36,7 @@ class EditProfileUpdateCallback(private val fragment: EditProfileFragment) : Cal
         fragment.progressBar.visibility = View.GONE
         (fragment.activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         // A null response does nothing beyond unlocking the screen.
-        response?.let {
+        response?.also {
             Log.i(fragment.TAG, "Response" + response.code())
             if (it.isSuccessful) {
                 // Only 200 gets a dialog here. Any other success code falls through to onError.
@@ -51,13 +52,11 @@ class EditProfileUpdateCallback(private val fragment: EditProfileFragment) : Cal
                             // button.
                             builder.setCancelable(false)
 
-                            var alertDialog: android.app.AlertDialog? = null
+                            val alertDialog = Ref.ObjectRef<android.app.AlertDialog>()
 
-                            builder.setPositiveButton(fragment.contex!!.getString(R.string.ok_label)) { _, _ ->
-                                alertDialog = null
-                            }
-                            alertDialog = builder.create()
-                            alertDialog!!.show()
+                            builder.setPositiveButton(fragment.contex!!.getString(R.string.ok_label), EditProfileUpdateProfileDismissListener(this, alertDialog))
+                            alertDialog.element = builder.create()
+                            alertDialog.element.show()
                         }
                     }
                     401 -> {
@@ -66,15 +65,7 @@ class EditProfileUpdateCallback(private val fragment: EditProfileFragment) : Cal
                             builder.setTitle(fragment.contex!!.resources.getString(R.string.app_name))
                             builder.setMessage(fragment.contex!!.resources.getString(R.string.unAuthorize))
                             builder.setCancelable(false)
-                            builder.setPositiveButton(fragment.contex!!.resources.getString(R.string.logOut)) { _, _ ->
-                                Utils.saveUserPreference(fragment.contex!!, PreferencesHelper.USER_ID, "")
-                                Utils.saveUserPreference(fragment.contex!!, PreferencesHelper.IS_USER_VERIFIED, "")
-
-                                val i = Intent(fragment.contex!!, RegsActivity::class.java)
-                                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                                fragment.startActivity(i)
-                                (fragment.activity as MainActivity).finish()
-                            }
+                            builder.setPositiveButton(fragment.contex!!.resources.getString(R.string.logOut), EditProfileUpdateProfileLogoutListener(this))
                             builder.show()
                         } else
                             fragment.onError(null)
@@ -88,15 +79,7 @@ class EditProfileUpdateCallback(private val fragment: EditProfileFragment) : Cal
                 builder.setTitle(fragment.contex!!.resources.getString(R.string.app_name))
                 builder.setMessage(fragment.contex!!.resources.getString(R.string.unAuthorize))
                 builder.setCancelable(false)
-                builder.setPositiveButton(fragment.contex!!.resources.getString(R.string.logOut)) { _, _ ->
-                    Utils.saveUserPreference(fragment.contex!!, PreferencesHelper.USER_ID, "")
-                    Utils.saveUserPreference(fragment.contex!!, PreferencesHelper.IS_USER_VERIFIED, "")
-
-                    val i = Intent(fragment.contex!!, RegsActivity::class.java)
-                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                    fragment.startActivity(i)
-                    (fragment.activity as MainActivity).finish()
-                }
+                builder.setPositiveButton(fragment.contex!!.resources.getString(R.string.logOut), EditProfileUpdateProfileLogoutListener(this))
                 builder.show()
             } else {
                 fragment.onError(null)

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
 /**
  * The dialog must be stored in element before any click, or the !! throws.
  */
-internal class EditProfileUpdateProfileDismissListener(private val callback: EditProfileUpdateProfileCallback, private val alertdialog: Ref.ObjectRef<AlertDialog>) : DialogInterface.OnClickListener {
+internal class EditProfileUpdateProfileDismissListener(private val callback: EditProfileUpdateCallback, private val alertdialog: Ref.ObjectRef<AlertDialog>) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface, id: Int) {
         alertdialog.element!!.dismiss()

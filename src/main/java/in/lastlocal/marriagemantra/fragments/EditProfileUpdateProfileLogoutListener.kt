@@ -12,7 +12,7 @@ import `in`.lastlocal.marriagemantra.utils.Utils
  * Empties the stored user id and verified flag, then opens RegsActivity. It finishes MainActivity
  * so that Back cannot return to it.
  */
-internal class EditProfileUpdateProfileLogoutListener(private val callback: EditProfileUpdateProfileCallback) : DialogInterface.OnClickListener {
+internal class EditProfileUpdateProfileLogoutListener(private val callback: EditProfileUpdateCallback) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface, id: Int) {
         Utils.saveUserPreference(callback.fragment.contex!!, PreferencesHelper.USER_ID, "")

@@ -17,7 +17,7 @@ import retrofit2.Response
  * Positive-button handler for the enquiry dialog. It sends the stall number and stall size for
  * fragment.showId and reports the server's reply.
  */
-class EnquiryAlertClickListener(private val fragment: ShowDetailFragment, private val etStallNo: EditText, private val etStallSize: EditText) : DialogInterface.OnClickListener {
+class EnquiryAlertClickListener(val fragment: ShowDetailFragment, private val etStallNo: EditText, private val etStallSize: EditText) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         // A field that is blank after trimming stops here with a toast, and no request is sent.
         if (etStallNo.text.trim().isEmpty()) {
@@ -46,54 +46,7 @@ class EnquiryAlertClickListener(private val fragment: ShowDetailFragment, privat
             dialog!!.dismiss()
             // Values go out trimmed, so surrounding spaces never reach the server.
             val call = fragment.wikiApiServe.exhibitorEnquireNow(fragment.showId, etStallNo.text.trim(), etStallSize.text.trim())
-            call.enqueue(object : Callback<GenericResponse> {
-                override fun onFailure(call: Call<GenericResponse>?, t: Throwable?) {
-                    // The progress bar is hidden and touch restored before the error dialog, so
-                    // the user can dismiss it.
-                    fragment.progressBar.visibility = View.GONE
-                    (fragment.activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
-                    Utils.showDialog(fragment.contex!!, t.toString())
-                }
-
-                override fun onResponse(call: Call<GenericResponse>?, response: Response<GenericResponse>) {
-                    fragment.progressBar.visibility = View.GONE
-                    (fragment.activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
-                    // Status 1 on an HTTP success shows the server message both in a dialog and as
-                    // a snackbar.
-                    if (response.isSuccessful && response.body()?.status==1) {
-                        val builder = AlertDialog.Builder(fragment.contex!!)
-                        builder.setCancelable(true)
-                        builder.setTitle("Status Update")
-                        builder.setMessage(response.body()!!.message)
-                        builder.setPositiveButton("OK") { dialog, which ->
-                            dialog.dismiss()
-                        }
-                        builder.create().show()
-                        response.body()?.message?.let { Utils.showSnackBar(etStallNo, it) }
-                        // Only this exact, case-sensitive message moves to HomeFragment. A null
-                        // message throws here.
-                        if (response.body()?.message!!.contentEquals("registration successfull")) {
-                            Utils.Companion.replaceFragment(fragment!!.contex!!, HomeFragment.newInstance(), fragment.fragmentManager, R.id.container, false)
-                        }
-                    }
-                    // Status 0 is checked even when the HTTP call failed. Any other status, or a
-                    // null body, only restores the screen.
-                    if (response.body()?.status==0) {
-                        val builder = AlertDialog.Builder(fragment.contex!!)
-                        builder.setCancelable(true)
-                        builder.setTitle("Status Update")
-                        builder.setMessage(response.body()!!.message)
-                        builder.setPositiveButton("OK") { dialog, which ->
-                            dialog.dismiss()
-                        }
-                        builder.create().show()
-                        response.body()?.message?.let { Utils.showSnackBar(etStallNo, it) }
-                        if (response.body()?.message!!.contentEquals("registration successfull")) {
-                            Utils.Companion.replaceFragment(fragment!!.contex!!, HomeFragment.newInstance(), fragment.fragmentManager, R.id.container, false)
-                        }
-                    }
-                }
-            })
+            call.enqueue(ShowEnquiryCallback(this))
         } else {
             // When offline, no request is made, and the progress bar and window flags are left
             // unchanged.

@@ -38,10 +38,10 @@ class FetchUserProfileCallback(private val fragment: ProfileFragment) :
         fragment.progressBar.visibility = View.GONE
         (fragment.activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
 
-        response?.let {
+        response?.also {
             Log.i(fragment.TAG, "Response" + response.code().toString())
+            val builder: AlertDialog.Builder
             if (response.isSuccessful) {
-                val builder: AlertDialog.Builder
                 // Only 200 fills the screen. Any other 2xx code shows the generic error, and a 200
                 // with a null body shows nothing.
                 when (response.code()) {

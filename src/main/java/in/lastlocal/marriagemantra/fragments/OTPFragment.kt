@@ -95,6 +95,11 @@ class OTPFragment : Fragment(), OnMessageListener {
         // missing it reads as false, which sends a confirmed OTP to the reset-password path.
         number = arguments!!.getString("number")
         viaSignUp = arguments!!.getBoolean("viaSignUp")
+        smsInterceptor = SmsInterceptor(this, this)
+        smsInterceptor!!.activity = activity!!
+        smsInterceptor!!.setNumbers(PHONE_NUMBER)
+        smsInterceptor!!.setRegx(SMS_CODE_REGEX)
+        smsInterceptor!!.register()
 
     }
 
@@ -389,7 +394,16 @@ class OTPFragment : Fragment(), OnMessageListener {
 
     override fun
             messageReceived(message: String) {
-        TODO("not implemented")
+        etAuthPassword!!.setText(message)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        smsInterceptor?.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        smsInterceptor?.unregister()
     }
 
 }

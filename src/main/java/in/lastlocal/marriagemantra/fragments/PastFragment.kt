@@ -275,8 +275,21 @@ class PastFragment : Fragment() {
                 tvNoRecord.visibility = View.VISIBLE
             } else {
                 tvNoRecord.visibility = View.GONE
-                // The click handler is empty, so tapping a past show does nothing.
-                recylerView.adapter = ShowsAdapter(response.data!!.past_shows!!, {  })
+                // A tapped past show opens its detail with viaPast = true, which hides its actions.
+                recylerView.adapter = ShowsAdapter(response.data!!.past_shows!!) { show ->
+                    val bundle = Bundle()
+                    bundle.putString("showId", show.show_id)
+                    bundle.putString("showName", show.show_name)
+                    bundle.putBoolean("viaPast", true)
+                    (if (preferencesHelper.user_type == "1") wikiApiServe.exhibitorShowDetail(show.show_id) else wikiApiServe.visitorShowDetail(show.show_id))
+                        .enqueue(object : retrofit2.Callback<VisitorShowsDetailModel> {
+                            override fun onFailure(call: Call<VisitorShowsDetailModel>?, t: Throwable?) = onError()
+
+                            override fun onResponse(call: Call<VisitorShowsDetailModel>?, response: Response<VisitorShowsDetailModel>?) {
+                                response?.body()?.let { onDetailSuccess(it, bundle) } ?: onError()
+                            }
+                        })
+                }
             }
         }
     }

@@ -250,10 +250,10 @@ class ResetFragment : Fragment() {
 
                 }
             } else {
-                Utils.showDialog(contex!!, response.message)
+                Utils.showDialog(contex!!, contex!!.getString(R.string.noInternet))
             }
         } ?: run {
-            Utils.showDialog(contex!!, contex!!.getString(R.string.noInternet))
+            Utils.showDialog(contex!!, response.message)
         }
     }
     /**

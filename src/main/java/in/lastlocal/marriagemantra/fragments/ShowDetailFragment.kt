@@ -113,7 +113,7 @@ class ShowDetailFragment : Fragment() {
         ll_enquiryNow = view.findViewById<LinearLayout>(R.id.ll_enquiryNow)
         tvShowVenue.setOnClickListener {
             // Until onSuccess runs, latitude and longitude are 0.0 and labelLocation is empty.
-            val uri = "geo:<" + latitude + ">,<" + longitude + ">?q=<" + latitude + ">,<" + longitude + ">(" + labelLocation + ")"
+            val uri = "geo:" + latitude + "," + longitude + "?q=" + latitude + "," + longitude + "(" + Uri.encode(labelLocation) + ")"
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
             startActivity(intent)
         }
@@ -143,13 +143,7 @@ class ShowDetailFragment : Fragment() {
         // pages.
         setUpViewPager(viewPager)
         tablayout.setupWithViewPager(viewPager)
-        btnEnquiryNow.setOnClickListener {
-            if (Utils.isConnectingToInternet(contex!!)) {
-                showEnquiryAlert()
-            } else {
-                Utils.showDialog(contex!!, contex!!.getString(R.string.noInternet))
-            }
-        }
+        btnEnquiryNow.setOnClickListener(ShowDetailClickListener(this))
         btnDownloadNow.setOnClickListener {
             if (Utils.isConnectingToInternet(contex!!)) {
                 requestPermission()
@@ -171,7 +165,7 @@ class ShowDetailFragment : Fragment() {
         viewPager.adapter = adapter
     }
 
-    private fun fetchShows() {
+    internal fun fetchShows() {
         if (Utils.isConnectingToInternet(contex!!)) {
             progressBar.visibility = View.VISIBLE
             progressBar.indeterminateDrawable.setColorFilter(
@@ -185,50 +179,16 @@ class ShowDetailFragment : Fragment() {
             // User type "1" uses the exhibitor endpoint and any other type uses the visitor
             // endpoint. Both return VisitorShowsDetailModel, so they share onSuccess and onError.
             if (PreferencesHelper(contex!!).user_type.equals("1")) {
-                wikiApiServe.exhibitorShowDetail(showId).enqueue(object : Callback<VisitorShowsDetailModel> {
-                    override fun onResponse(call: Call<VisitorShowsDetailModel>, response: Response<VisitorShowsDetailModel>) {
-                        progressBar.visibility = View.GONE
-                        activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
-                        val body = response.body()
-                        if (response.isSuccessful && body != null) {
-                            onSuccess(body)
-                        } else {
-                            onError(response.message())
-                        }
-                    }
-
-                    override fun onFailure(call: Call<VisitorShowsDetailModel>, t: Throwable) {
-                        progressBar.visibility = View.GONE
-                        activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
-                        onError(t.message)
-                    }
-                })
+                wikiApiServe.exhibitorShowDetail(showId).enqueue(FetchShowsCallback1(this))
             } else {
-                wikiApiServe.visitorShowDetail(showId).enqueue(object : Callback<VisitorShowsDetailModel> {
-                    override fun onResponse(call: Call<VisitorShowsDetailModel>, response: Response<VisitorShowsDetailModel>) {
-                        progressBar.visibility = View.GONE
-                        activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
-                        val body = response.body()
-                        if (response.isSuccessful && body != null) {
-                            onSuccess(body)
-                        } else {
-                            onError(response.message())
-                        }
-                    }
-
-                    override fun onFailure(call: Call<VisitorShowsDetailModel>, t: Throwable) {
-                        progressBar.visibility = View.GONE
-                        activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
-                        onError(t.message)
-                    }
-                })
+                wikiApiServe.visitorShowDetail(showId).enqueue(FetchShowsCallback2(this))
             }
         } else {
             Utils.showDialog(contex!!, contex!!.getString(R.string.noInternet))
         }
     }
 
-    private fun onSuccess(response: VisitorShowsDetailModel) {
+    internal fun onSuccess(response: VisitorShowsDetailModel) {
         val tvEmail = view!!.findViewById<TextView>(R.id.tvEmail)
         tvEmail.text = response.data.show_name
         val tvtestimonial = view!!.findViewById<TextView>(R.id.tvtestimonial)
@@ -274,7 +234,7 @@ class ShowDetailFragment : Fragment() {
         }
     }
 
-    private fun onError(message: String?) {
+    internal fun onError(message: String?) {
         // A null or empty message falls back to "Something went wrong".
         Utils.showDialog(contex!!, Utils.ifStringNullOrEmpty(message, "Something went wrong"))
     }
@@ -287,7 +247,7 @@ class ShowDetailFragment : Fragment() {
      * Built on first use with the user_id and access_token stored at that moment. Later changes to
      * either are not picked up by this fragment.
      */
-    private val wikiApiServe: WebServices by lazy {
+    internal val wikiApiServe: WebServices by lazy {
         val preferencesHelper = PreferencesHelper(contex!!)
         WebServices.create(
             preferencesHelper.user_id,
@@ -301,20 +261,14 @@ class ShowDetailFragment : Fragment() {
 
     private var disposable: Disposable? = null
 
-    private fun showEnquiryAlert() {
+    internal fun showEnquiryAlert() {
         val builder = AlertDialog.Builder(contex!!)
         val inflater = LayoutInflater.from(contex!!)
         val dialogView = inflater.inflate(R.layout.dialog_fragment, null)
         builder.setView(dialogView)
         val etStallNo = dialogView.findViewById<EditText>(R.id.et_stllNo)
         val etStallSize = dialogView.findViewById<EditText>(R.id.et_stallSize)
-        builder.setPositiveButton("SUBMIT", DialogInterface.OnClickListener { dialog, which ->
-            if (etStallNo.text.isNullOrEmpty() || etStallSize.text.isNullOrEmpty()) {
-                Utils.showDialog(contex!!, "Please enter stall number and stall size")
-            } else {
-                dialog.dismiss()
-            }
-        })
+        builder.setPositiveButton("SUBMIT", EnquiryAlertClickListener(this, etStallNo, etStallSize))
         builder.setNegativeButton("CANCEL", null)
         val dialog = builder.create()
         dialog.show()

@@ -17,10 +17,10 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Handles the enquiry request made from ShowEnquiryAlertClick. Every outcome first hides the
+ * Handles the enquiry request made from EnquiryAlertClickListener. Every outcome first hides the
  * progress bar and clears FLAG_NOT_TOUCHABLE.
  */
-class ShowEnquiryCallback internal constructor(private val alert: ShowEnquiryAlertClick) : Callback<MessageModel> {
+class ShowEnquiryCallback internal constructor(private val alert: EnquiryAlertClickListener) : Callback<MessageModel> {
     override fun onFailure(call: Call<MessageModel>?, t: Throwable?) {
         // The flag is cleared on failure too, so a network error can't leave the window
         // untouchable.

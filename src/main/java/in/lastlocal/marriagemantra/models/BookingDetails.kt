@@ -5,7 +5,7 @@ package `in`.lastlocal.marriagemantra.models
  * is_read and is_editable are strings, not booleans.
  */
 data class BookingDetails(
-    val Stall_assigned_to: String,
+    val stall_assigned_to: String,
     val stall_booking_id: String,
     val show_name: String,
     val show_date: String,

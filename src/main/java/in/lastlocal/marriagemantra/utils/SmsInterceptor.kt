@@ -36,10 +36,10 @@ class SmsInterceptor {
     }
 
     /**
-     * Throws if setupReceiver never ran, since smsReceiver is still uninitialized.
+     * Does nothing if setupReceiver never ran (the SMS permissions were refused).
      */
     fun unregister() {
-        activity.unregisterReceiver(smsReceiver)
+        if (::smsReceiver.isInitialized) activity.unregisterReceiver(smsReceiver)
     }
 
     fun setNumbers(number: String) {

@@ -38,7 +38,7 @@ class SmsReceiver: BroadcastReceiver() {
                         // Without a regex, the full body is passed to the listener.
                         message = Utils.getSmsCode(message, regex!!)
                     }
-                    if (onMessageListener != null) {
+                    if (onMessageListener != null && message != null) {
                         // Each PDU is handled on its own, so a multipart SMS calls the listener
                         // once per part.
                         onMessageListener!!.messageReceived(message)

@@ -31,16 +31,16 @@ class PreferencesHelper(val context: Context) {
     private val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
 
 
-    private var userIdValue: String? = preferences.getString(USER_ID, "")
-    private var isUserVerifiedValue: String? = preferences.getString(IS_USER_VERIFIED, "")
-    private var accessTokenValue: String? = preferences.getString(ACCESS_TOKEN, "")
-    private var deviceIdValue: String? = preferences.getString(DEVICE_ID, "")
-    private var userTypeValue: String? = preferences.getString(USER_TYPE, "")
-    private var loginViaValue: String? = preferences.getString(LOGIN_VIA, "")
-    private var permissionStatusValue: String? = preferences.getString(PERMISSION_STATUS, "")
+    private var userIdValue: String = preferences.getString(USER_ID, "") ?: ""
+    private var isUserVerifiedValue: String = preferences.getString(IS_USER_VERIFIED, "") ?: ""
+    private var accessTokenValue: String = preferences.getString(ACCESS_TOKEN, "") ?: ""
+    private var deviceIdValue: String = preferences.getString(DEVICE_ID, "") ?: ""
+    private var userTypeValue: String = preferences.getString(USER_TYPE, "") ?: ""
+    private var loginViaValue: String = preferences.getString(LOGIN_VIA, "") ?: ""
+    private var permissionStatusValue: String = preferences.getString(PERMISSION_STATUS, "") ?: ""
 
 
-    var user_id: String?
+    var user_id: String
         get() = userIdValue
         set(value) {
             userIdValue = value
@@ -49,42 +49,42 @@ class PreferencesHelper(val context: Context) {
             preferences.edit().putString(USER_ID, value).apply()
         }
 
-    public var is_user_verified: String?
+    public var is_user_verified: String
         get() = isUserVerifiedValue
         set(value) {
             isUserVerifiedValue = value
             preferences.edit().putString(IS_USER_VERIFIED, value).apply()
         }
 
-    public var access_token: String?
+    public var access_token: String
         get() = accessTokenValue
         set(value) {
             accessTokenValue = value
             preferences.edit().putString(ACCESS_TOKEN, value).apply()
         }
 
-    public var device_id: String?
+    public var device_id: String
         get() = deviceIdValue
         set(value) {
             deviceIdValue = value
             preferences.edit().putString(DEVICE_ID, value).apply()
         }
 
-    public var user_type: String?
+    public var user_type: String
         get() = userTypeValue
         set(value) {
             userTypeValue = value
             preferences.edit().putString(USER_TYPE, value).apply()
         }
 
-    public var login_via: String?
+    public var login_via: String
         get() = loginViaValue
         set(value) {
             loginViaValue = value
             preferences.edit().putString(LOGIN_VIA, value).apply()
         }
 
-    var permission_status: String?
+    var permission_status: String
         get() = permissionStatusValue
         set(value) {
             permissionStatusValue = value

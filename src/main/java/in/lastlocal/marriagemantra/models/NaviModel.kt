@@ -1,0 +1,3 @@
+package `in`.lastlocal.marriagemantra.models
+
+data class NaviModel(val img: Int, val title: String)
