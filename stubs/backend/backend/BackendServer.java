@@ -63,6 +63,11 @@ public class BackendServer {
         return null;
     }
 
+    /** The whole store as JSON, for a run to check what reached the server. */
+    public static synchronized String db() {
+        return db.toString();
+    }
+
     public static synchronized void reset() {
         try {
             String seed = new String(Files.readAllBytes(Paths.get(System.getProperty("backend.seed", "stubs/backend/seed.json"))), UTF_8);

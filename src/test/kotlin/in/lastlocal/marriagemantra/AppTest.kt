@@ -80,6 +80,9 @@ abstract class AppTest {
 
     fun Activity.visible(id: Int) = find<View>(id).visibility == View.VISIBLE
 
+    /** Waits until the screen's request is answered and its spinner is gone. */
+    fun Activity.awaitLoaded() = waitFor("loading") { screen()?.view != null && !visible(R.id.progressBar) }
+
     /** The message of the newest dialog that is showing, or null. */
     fun dialogMessage(): String? {
         val dialog: Dialog? = ShadowDialog.getLatestDialog()
