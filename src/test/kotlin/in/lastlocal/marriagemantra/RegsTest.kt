@@ -227,33 +227,27 @@ class RegsTest : AppTest() {
         activity.started<MainActivity>()
     }
 
-    @Test
-    fun visitorGoogleSignIn() {
+    /** The sign-in button starts the provider's screen; its result signs the visitor in through user/visitor_login. */
+    private fun visitorSignIn(button: Int, action: String, result: Intent, loginVia: String) {
         val activity = landingThen<VisitorLoginFragment>(R.id.btnVisitor)
-        activity.click(R.id.btnGPlus)
+        activity.click(button)
         val request = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(GoogleSignInApi.ACTION_SIGN_IN, request.intent.action)
-        val result = Intent().putExtra(GoogleSignInApi.EXTRA_ID, "g-42")
-            .putExtra(GoogleSignInApi.EXTRA_EMAIL, "meera@example.com").putExtra(GoogleSignInApi.EXTRA_DISPLAY_NAME, "Meera Shah")
+        assertEquals(action, request.intent.action)
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result)
         waitFor("signed in") { pref(PreferencesHelper.IS_USER_VERIFIED) == "1" }
-        assertEquals("2", pref(PreferencesHelper.LOGIN_VIA))
+        assertEquals(loginVia, pref(PreferencesHelper.LOGIN_VIA))
         activity.started<MainActivity>()
     }
 
     @Test
-    fun visitorFacebookSignIn() {
-        val activity = landingThen<VisitorLoginFragment>(R.id.btnVisitor)
-        activity.click(R.id.btnFb)
-        val request = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(LoginManager.ACTION_LOGIN, request.intent.action)
-        val result = Intent().putExtra(LoginManager.EXTRA_USER_ID, "fb-7")
-            .putExtra(LoginManager.EXTRA_NAME, "Ravi Kumar").putExtra(LoginManager.EXTRA_EMAIL, "ravi@example.com")
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result)
-        waitFor("signed in") { pref(PreferencesHelper.IS_USER_VERIFIED) == "1" }
-        assertEquals("1", pref(PreferencesHelper.LOGIN_VIA))
-        activity.started<MainActivity>()
-    }
+    fun visitorGoogleSignIn() = visitorSignIn(R.id.btnGPlus, GoogleSignInApi.ACTION_SIGN_IN, Intent()
+        .putExtra(GoogleSignInApi.EXTRA_ID, "g-42").putExtra(GoogleSignInApi.EXTRA_EMAIL, "meera@example.com")
+        .putExtra(GoogleSignInApi.EXTRA_DISPLAY_NAME, "Meera Shah"), "2")
+
+    @Test
+    fun visitorFacebookSignIn() = visitorSignIn(R.id.btnFb, LoginManager.ACTION_LOGIN, Intent()
+        .putExtra(LoginManager.EXTRA_USER_ID, "fb-7").putExtra(LoginManager.EXTRA_NAME, "Ravi Kumar")
+        .putExtra(LoginManager.EXTRA_EMAIL, "ravi@example.com"), "1")
 
     /** With no DEVICE_ID stored, opening the main screen sends the token to user/device_update. */
     @Test

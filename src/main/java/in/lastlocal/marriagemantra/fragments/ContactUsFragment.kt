@@ -74,7 +74,7 @@ class ContactUsFragment : Fragment() {
 
         // geo:0,0 with q= asks the map app to search the address text instead of using
         // coordinates.
-        val gmmIntentUri = Uri.parse("geo:0,0?q=1 Example Street, Example Block,\\nExample City - 000000")
+        val gmmIntentUri = Uri.parse("geo:0,0?q=1 Example Street, Example Block, Example City - 000000")
         val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
         // Restricts the intent to Google Maps; if that app is absent, startActivity throws
         // ActivityNotFoundException.
