@@ -402,7 +402,7 @@ class MainActivity : AppCompatActivity() {
             bundle.putString("showName", showName)
             bundle.putBoolean("viaPast", false)
 
-            progress_bar?.visibility = View.GONE
+            progress_bar?.visibility = View.VISIBLE
             // The indeterminate spinner is tinted with colorPrimary, and SRC_IN keeps only the
             // spinner's shape.
             progress_bar?.getIndeterminateDrawable()?.setColorFilter(
