@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.preference.PreferenceManager
+import android.support.design.widget.NavigationView
 import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
 import android.view.View
@@ -66,6 +67,9 @@ abstract class AppTest {
         waitFor("the first screen") { main.screen() != null }
         return main
     }
+
+    /** Picks the drawer's menu item [id]. */
+    fun MainActivity.menuItem(id: Int) = findViewById<NavigationView>(R.id.navigation_view).menu.performIdentifierAction(id, 0)
 
     fun Activity.screen(): Fragment? =
         (this as AppCompatActivity).supportFragmentManager.findFragmentById(R.id.frameContainer)

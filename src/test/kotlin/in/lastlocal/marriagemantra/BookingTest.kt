@@ -12,7 +12,6 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.preference.PreferenceManager
 import android.provider.MediaStore
-import android.support.design.widget.NavigationView
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.WindowManager
@@ -39,7 +38,7 @@ class BookingTest : AppTest() {
 
     /** Picks My Profile in the drawer; [loaded] waits for the profile's answer too. */
     private fun MainActivity.openProfile(loaded: Boolean = true) {
-        findViewById<NavigationView>(R.id.navigation_view).menu.performIdentifierAction(R.id.action_profile, 0)
+        menuItem(R.id.action_profile)
         waitFor("the profile") { screen() is ProfileFragment && (!loaded || textOf(R.id.txt_exibitorName).isNotEmpty()) }
     }
 

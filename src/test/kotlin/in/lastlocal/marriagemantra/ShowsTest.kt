@@ -240,10 +240,6 @@ class ShowsTest : AppTest() {
         assertTrue(main.isFinishing)
     }
 
-    private fun MainActivity.menuItem(id: Int) {
-        findViewById<NavigationView>(R.id.navigation_view).menu.performIdentifierAction(id, 0)
-    }
-
     private fun MainActivity.touchable() = window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE == 0
 
     private fun MainActivity.rowCount(list: Int = R.id.rvShows) = find<RecyclerView>(list).adapter?.itemCount ?: -1
