@@ -33,10 +33,6 @@ import `in`.lastlocal.marriagemantra.viewModels.RegsViewModel
 
 import io.reactivex.disposables.Disposable
 
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
-
 class EditProfileFragment : Fragment() {
 
     lateinit var progressBar: ProgressBar

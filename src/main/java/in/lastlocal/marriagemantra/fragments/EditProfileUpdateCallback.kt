@@ -1,17 +1,13 @@
 package `in`.lastlocal.marriagemantra.fragments
 
-import android.content.Intent
 import android.support.v7.app.AlertDialog
 import android.util.Log
 import android.view.View
 import android.view.WindowManager
-import `in`.lastlocal.marriagemantra.ModelLayer.Storage.PreferencesHelper
 import `in`.lastlocal.marriagemantra.R
 import `in`.lastlocal.marriagemantra.activities.MainActivity
-import `in`.lastlocal.marriagemantra.activities.RegsActivity
 import `in`.lastlocal.marriagemantra.constants.Constant
 import `in`.lastlocal.marriagemantra.models.MessageModel
-import `in`.lastlocal.marriagemantra.utils.Utils
 import kotlin.jvm.internal.Ref
 import retrofit2.Call
 import retrofit2.Callback

@@ -1,7 +1,6 @@
 package `in`.lastlocal.marriagemantra.fragments
 
 import android.content.DialogInterface
-import android.support.v7.app.AlertDialog
 import android.view.View
 import android.view.WindowManager
 import android.widget.EditText
@@ -9,9 +8,6 @@ import android.widget.Toast
 import `in`.lastlocal.marriagemantra.R
 import `in`.lastlocal.marriagemantra.activities.MainActivity
 import `in`.lastlocal.marriagemantra.utils.Utils
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 /**
  * Positive-button handler for the enquiry dialog. It sends the stall number and stall size for

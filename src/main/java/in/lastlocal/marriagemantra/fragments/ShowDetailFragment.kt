@@ -41,10 +41,6 @@ import `in`.lastlocal.marriagemantra.utils.Utils
 
 import io.reactivex.disposables.Disposable
 
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
-
 class ShowDetailFragment : Fragment() {
 
     var contex: Context? = null

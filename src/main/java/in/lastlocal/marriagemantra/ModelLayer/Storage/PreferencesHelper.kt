@@ -45,7 +45,7 @@ class PreferencesHelper(val context: Context) {
         set(value) {
             userIdValue = value
             // The cache is updated first, so the getter returns the new value at once. apply()
-            // writes to disk asynchronously. A null value removes the key.
+            // writes to disk asynchronously.
             preferences.edit().putString(USER_ID, value).apply()
         }
 
