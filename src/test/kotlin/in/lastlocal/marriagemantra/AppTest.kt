@@ -10,6 +10,7 @@ import android.support.design.widget.NavigationView
 import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
 import android.view.View
+import android.view.WindowManager
 import android.widget.TextView
 import backend.BackendServer
 import `in`.lastlocal.marriagemantra.ModelLayer.Storage.PreferencesHelper
@@ -83,6 +84,9 @@ abstract class AppTest {
     fun Activity.textOf(id: Int) = find<TextView>(id).text.toString()
 
     fun Activity.visible(id: Int) = find<View>(id).visibility == View.VISIBLE
+
+    /** False while a request holds the window untouchable. */
+    fun Activity.touchable() = window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE == 0
 
     /** Waits until the screen's request is answered and its spinner is gone. */
     fun Activity.awaitLoaded() = waitFor("loading") { screen()?.view != null && !visible(R.id.progressBar) }

@@ -12,7 +12,6 @@ import android.support.v4.app.Fragment
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.WindowManager
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
@@ -239,8 +238,6 @@ class ShowsTest : AppTest() {
         assertEquals(RegsActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         assertTrue(main.isFinishing)
     }
-
-    private fun MainActivity.touchable() = window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE == 0
 
     private fun MainActivity.rowCount(list: Int = R.id.rvShows) = find<RecyclerView>(list).adapter?.itemCount ?: -1
 
