@@ -6,23 +6,33 @@ import android.content.Intent
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.RecyclerView
 import backend.BackendServer
 import com.facebook.login.LoginManager
 import com.google.android.gms.auth.api.signin.GoogleSignInApi
 import com.google.firebase.iid.FirebaseInstanceId
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import `in`.lastlocal.marriagemantra.ModelLayer.Storage.PreferencesHelper
 import `in`.lastlocal.marriagemantra.activities.MainActivity
 import `in`.lastlocal.marriagemantra.fragments.LandingFragment
 import `in`.lastlocal.marriagemantra.fragments.LoginFragment
 import `in`.lastlocal.marriagemantra.fragments.OTPFragment
+import `in`.lastlocal.marriagemantra.fragments.OurExhibFragment
+import `in`.lastlocal.marriagemantra.fragments.ResetFragment
 import `in`.lastlocal.marriagemantra.fragments.ResetPassFragment
+import `in`.lastlocal.marriagemantra.fragments.ShowDetailFragment
+import `in`.lastlocal.marriagemantra.fragments.UpComingFragment
 import `in`.lastlocal.marriagemantra.fragments.VisitorLoginFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.net.HttpURLConnection
+import java.net.URL
 
 class RegsTest : AppTest() {
 
@@ -248,6 +258,94 @@ class RegsTest : AppTest() {
     fun visitorFacebookSignIn() = visitorSignIn(R.id.btnFb, LoginManager.ACTION_LOGIN, Intent()
         .putExtra(LoginManager.EXTRA_USER_ID, "fb-7").putExtra(LoginManager.EXTRA_NAME, "Ravi Kumar")
         .putExtra(LoginManager.EXTRA_EMAIL, "ravi@example.com"), "1")
+
+    private fun post(path: String, form: String): JsonObject {
+        val c = URL(System.getProperty("base_url") + path).openConnection() as HttpURLConnection
+        c.doOutput = true
+        c.outputStream.use { it.write(form.toByteArray()) }
+        return JsonParser().parse(c.inputStream.reader().readText()).asJsonObject.getAsJsonObject("data")
+    }
+
+    /** Back while a request runs: its late reply only makes the window touchable again. */
+    @Test
+    fun backWhileRequestRuns() {
+        var activity = login("exhibitor@example.com", "secret123")
+        activity.onBackPressed()
+        waitFor("touchable") { activity.touchable() }
+        assertTrue(activity.screen() is LandingFragment)
+        assertEquals("", pref(PreferencesHelper.USER_ID))
+
+        // An exhibitor not yet verified: Back while the code is being sent after the login.
+        val id = post("user/exhibitor_signup", "full_name=Asha&email_id=asha%40example.com&mobile_no=9123456780&password=pass1234")["USER_ID"].asString
+        activity = login("asha@example.com", "pass1234")
+        // Task by task, so that Back comes after the login reply and before the code's reply.
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 15000
+        while (pref(PreferencesHelper.USER_ID) != id && System.currentTimeMillis() < end) if (looper.isIdle) Thread.sleep(5) else looper.runOneTask()
+        activity.onBackPressed()
+        waitFor("the code sent") { BackendServer.lastSms("9123456780") != null }
+        Thread.sleep(300)
+        looper.idle()
+        assertTrue(activity.screen() is LandingFragment)
+
+        activity = landingThen<LoginFragment>(R.id.btnExhibitor)
+        activity.click(R.id.tvForgotPass)
+        waitFor("reset") { activity.screen() is ResetFragment }
+        activity.type(R.id.et_mobileNo, "9876543210")
+        activity.click(R.id.btn_submit)
+        activity.onBackPressed()
+        waitFor("touchable") { activity.touchable() }
+        assertNull(BackendServer.lastSms("9876543210"))
+
+        for (button in listOf(R.id.btnSubmit, R.id.btnResend)) {
+            activity = resetOtpScreen()
+            activity.type(R.id.editText, "1234")
+            activity.click(button)
+            activity.onBackPressed()
+            waitFor("touchable") { activity.touchable() }
+        }
+
+        activity = resetOtpScreen()
+        activity.type(R.id.editText, otpSentTo("9876543210"))
+        activity.click(R.id.btnSubmit)
+        waitFor("new password") { activity.screen() is ResetPassFragment }
+        activity.type(R.id.et_password, "newpass99")
+        activity.type(R.id.et_confirmPassword, "newpass99")
+        activity.click(R.id.btn_changePassword)
+        activity.onBackPressed()
+        waitFor("touchable") { activity.touchable() }
+
+        activity = landingThen<LoginFragment>(R.id.btnExhibitor)
+        activity.click(R.id.btnSignUp)
+        activity.supportFragmentManager.executePendingTransactions()
+        activity.onBackPressed()
+        waitFor("touchable") { activity.touchable() }
+
+        for ((button, result) in listOf(R.id.btnFb to Intent().putExtra(LoginManager.EXTRA_USER_ID, "fb-7")
+                .putExtra(LoginManager.EXTRA_NAME, "Ravi Kumar").putExtra(LoginManager.EXTRA_EMAIL, "ravi@example.com"),
+                R.id.btnGPlus to Intent().putExtra(GoogleSignInApi.EXTRA_ID, "g-42"))) {
+            activity = landingThen<VisitorLoginFragment>(R.id.btnVisitor)
+            activity.click(button)
+            shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, result)
+            activity.onBackPressed()
+            waitFor("touchable") { activity.touchable() }
+            assertEquals("", pref(PreferencesHelper.IS_USER_VERIFIED))
+        }
+
+        // J16: a visitor registering for a show from its detail, then Back.
+        val visitor = post("user/visitor_login", "social_type_id=2&social_id=g-1&email_id=v%40example.com")
+        save(PreferencesHelper.USER_ID, visitor["USER_ID"].asString)
+        save(PreferencesHelper.ACCESS_TOKEN, visitor["ACCESS_TOKEN"].asString)
+        val main = signedIn("2")
+        val shows = (main.screen() as OurExhibFragment).childFragmentManager.fragments.first { it is UpComingFragment }
+            .view!!.findViewById<RecyclerView>(R.id.rvShows)
+        waitFor("shows") { shows.childCount > 0 }
+        shows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitFor("show detail") { main.screen() is ShowDetailFragment && main.visible(R.id.ll_enquiryNow) }
+        main.click(R.id.btn_enquiryNow)
+        main.supportFragmentManager.popBackStackImmediate()
+        waitFor("touchable") { main.touchable() }
+    }
 
     /** With no DEVICE_ID stored, opening the main screen sends the token to user/device_update. */
     @Test

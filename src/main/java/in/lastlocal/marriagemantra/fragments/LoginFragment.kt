@@ -114,13 +114,15 @@ class LoginFragment : Fragment() {
                     Constant.deviceType).enqueue(object : Callback<ExhibitorLoginModel> {
                 override fun onFailure(call: Call<ExhibitorLoginModel>?, t: Throwable?) {
                     progressBar.visibility = View.GONE
-                    (activity as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                    (contex as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                    if (!isAdded) return
                     onError(null)
                 }
 
                 override fun onResponse(call: Call<ExhibitorLoginModel>?, response: Response<ExhibitorLoginModel>?) {
                     progressBar.visibility = View.GONE
-                    (activity as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                    (contex as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                    if (!isAdded) return
                     // A null response ends here with the progress bar hidden and no dialog.
                     if (response != null) {
                         Log.i(TAG, "Response" + response.code())
@@ -172,7 +174,8 @@ class LoginFragment : Fragment() {
                             // and no error dialog is shown.
                             override fun onFailure(call: Call<AnnouncementListModel>?, t: Throwable?) {
                                 progressBar.visibility = View.GONE
-                                (activity as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                (contex as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                if (!isAdded) return
                                 if (PreferencesHelper(contex!!).user_id != null) {
                                     Utils.replaceFragment(contex!!, OTPFragment.newInstance(), bundle, R.id.frameContainer, true)
                                 }
@@ -180,7 +183,8 @@ class LoginFragment : Fragment() {
 
                             override fun onResponse(call: Call<AnnouncementListModel>?, response: Response<AnnouncementListModel>?) {
                                 progressBar.visibility = View.GONE
-                                (activity as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                (contex as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                if (!isAdded) return
                                 if (response != null) {
                                     Log.i(TAG, "Response" + response.code())
                                     when {

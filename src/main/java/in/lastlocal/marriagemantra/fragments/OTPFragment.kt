@@ -123,15 +123,17 @@ class OTPFragment : Fragment(), OnMessageListener {
                 responseCall.enqueue(object : Callback<ExhibitorOtpResendModel> {
                     override fun onFailure(call: Call<ExhibitorOtpResendModel>?, t: Throwable?) {
                         progressBar.visibility = View.GONE
-                        (activity as RegsActivity).window.clearFlags(
+                        (contex as RegsActivity).window.clearFlags(
                                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                        if (!isAdded) return
                         onError()
                     }
 
                     override fun onResponse(call: Call<ExhibitorOtpResendModel>?, response: Response<ExhibitorOtpResendModel>?) {
                         progressBar.visibility = View.GONE
-                        (activity as RegsActivity).window.clearFlags(
+                        (contex as RegsActivity).window.clearFlags(
                                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                        if (!isAdded) return
                         // A null response does nothing more; the progress bar and touch block were
                         // already reset above.
                         if (response != null) {
@@ -217,15 +219,17 @@ class OTPFragment : Fragment(), OnMessageListener {
             responseCall.enqueue(object : Callback<ExhibitorOtpResendModel> {
                 override fun onFailure(call: Call<ExhibitorOtpResendModel>?, t: Throwable?) {
                     progressBar.visibility = View.GONE
-                    (activity as RegsActivity).window.clearFlags(
+                    (contex as RegsActivity).window.clearFlags(
                             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                    if (!isAdded) return
                     onError()
                 }
 
                 override fun onResponse(call: Call<ExhibitorOtpResendModel>?, response: Response<ExhibitorOtpResendModel>?) {
                     progressBar.visibility = View.GONE
-                    (activity as RegsActivity).window.clearFlags(
+                    (contex as RegsActivity).window.clearFlags(
                             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                    if (!isAdded) return
                     if (response != null) {
                         Log.i(TAG, "Response" + response.code())
                         if (response.isSuccessful) {
@@ -316,14 +320,15 @@ class OTPFragment : Fragment(), OnMessageListener {
                     // message is shown.
                     override fun onFailure(call: Call<AnnouncementListModel>?, t: Throwable?) {
                         progressBar.visibility = View.GONE
-                        (activity as RegsActivity).window.clearFlags(
+                        (contex as RegsActivity).window.clearFlags(
                                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                     }
 
                     override fun onResponse(call: Call<AnnouncementListModel>?, response: Response<AnnouncementListModel>?) {
                         progressBar.visibility = View.GONE
-                        (activity as RegsActivity).window.clearFlags(
+                        (contex as RegsActivity).window.clearFlags(
                                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                        if (!isAdded) return
                         if (response != null) {
                             Log.i(TAG, "Response" + response.code())
                             if (response.isSuccessful) {

@@ -263,14 +263,16 @@ class RegsFragment : Fragment() {
                 override fun onFailure(call: Call<ExhibitorLoginModel>?, t: Throwable?) {
 
                     progressBar.visibility = View.GONE
-                    (activity as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                    (contex as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                    if (!isAdded) return
                     onError()
                 }
 
                 override fun onResponse(call: Call<ExhibitorLoginModel>?, response: Response<ExhibitorLoginModel>?) {
 
                     progressBar.visibility = View.GONE
-                    (activity as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                    (contex as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                    if (!isAdded) return
                     // A null response clears the progress state but shows no message.
                     if (response != null) {
                         Log.i(TAG, "Response" + response.code())
@@ -340,7 +342,8 @@ class RegsFragment : Fragment() {
                     override fun onFailure(call: Call<AnnouncementListModel>?, t: Throwable?) {
 
                         progressBar.visibility = View.GONE
-                        (activity as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                        (contex as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                        if (!isAdded) return
                         if (PreferencesHelper(contex!!).user_id != null) {
 
                             Utils.replaceFragment(contex!!, OTPFragment.newInstance(), bundle, R.id.frameContainer, true)
@@ -351,7 +354,8 @@ class RegsFragment : Fragment() {
                     override fun onResponse(call: Call<AnnouncementListModel>?, response: Response<AnnouncementListModel>?) {
 
                         progressBar.visibility = View.GONE
-                        (activity as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                        (contex as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                        if (!isAdded) return
 
                         if (response != null) {
                             Log.i(TAG, "Response" + response.code())
@@ -430,14 +434,16 @@ class RegsFragment : Fragment() {
                 override fun onFailure(call: Call<MasterProductTypeModel>?, t: Throwable?) {
 
                     progressBar.visibility = View.GONE
-                    (activity as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                    (contex as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                    if (!isAdded) return
                     onError()
                 }
 
                 override fun onResponse(call: Call<MasterProductTypeModel>?, response: Response<MasterProductTypeModel>?) {
 
                     progressBar.visibility = View.GONE
-                    (activity as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                    (contex as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                    if (!isAdded) return
                     if (response != null) {
                         Log.i(TAG, "Response" + response.code())
                         if (response.isSuccessful) {

@@ -121,13 +121,15 @@ class ResetFragment : Fragment() {
                     enqueue(object : Callback<ExhibitorOtpResendModel> {
                         override fun onFailure(call: Call<ExhibitorOtpResendModel>?, t: Throwable?) {
                             progressBar!!.visibility = View.GONE
-                            (activity as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                            (contex as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                            if (!isAdded) return
                             onError( null)
                         }
 
                         override fun onResponse(call: Call<ExhibitorOtpResendModel>?, response: Response<ExhibitorOtpResendModel>?) {
                             progressBar!!.visibility = View.GONE
-                            (activity as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                            (contex as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                            if (!isAdded) return
 
                             // A null response returns without a dialog. The spinner and touch
                             // block are already cleared above.
@@ -199,7 +201,8 @@ class ResetFragment : Fragment() {
                     enqueue(object : Callback<AnnouncementListModel> {
                         override fun onFailure(call: Call<AnnouncementListModel>?, t: Throwable?) {
                             progressBar!!.visibility = View.GONE
-                            (activity as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                            (contex as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                            if (!isAdded) return
                             // A failed OTP request still moves on to the OTP screen.
                             if (PreferencesHelper(contex!!).user_id != null) {
                                 Utils.replaceFragment(contex!!, OTPFragment.newInstance(), bundle, R.id.frameContainer, true)
@@ -208,7 +211,8 @@ class ResetFragment : Fragment() {
 
                         override fun onResponse(call: Call<AnnouncementListModel>?, response: Response<AnnouncementListModel>?) {
                             progressBar!!.visibility = View.GONE
-                            (activity as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                            (contex as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                            if (!isAdded) return
 
                             response?.apply {
                                 Log.i(TAG, "Response" + response.code())

@@ -128,7 +128,8 @@ class ResetPassFragment : Fragment() {
                     // inspected, so every branch below, including a null response, leaves the
                     // screen usable.
                     progressBar.visibility = View.GONE
-                    (activity as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                    (contex as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                    if (!isAdded) return
 
                     if (response!=null) {
                         Log.i(TAG, "Response" +response?.code().toString())
@@ -215,7 +216,8 @@ class ResetPassFragment : Fragment() {
 
                 override fun onFailure(call: Call<MessageModel>?, t: Throwable?) {
                     progressBar.visibility = View.GONE
-                    (activity as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                    (contex as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                    if (!isAdded) return
                     onError(null)
                 }
 

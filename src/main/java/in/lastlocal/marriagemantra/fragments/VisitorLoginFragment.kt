@@ -206,13 +206,15 @@ class VisitorLoginFragment : Fragment() {
                     .enqueue(object : Callback<VisitorLoginModel> {
                         override fun onFailure(call: Call<VisitorLoginModel>?, t: Throwable?) {
                             progressBar.visibility = View.GONE
-                            (activity as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                            (contex as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                            if (!isAdded) return
                             onError(null)
                         }
 
                         override fun onResponse(call: Call<VisitorLoginModel>?, response: Response<VisitorLoginModel>?) {
                             progressBar.visibility = View.GONE
-                            (activity as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                            (contex as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                            if (!isAdded) return
                             if (response != null) {
                                 Log.i(TAG, "Response" + response.code())
                                 if (response.isSuccessful) {
@@ -307,12 +309,14 @@ class VisitorLoginFragment : Fragment() {
                                     override fun onFailure(call: Call<VisitorLoginModel>?, t: Throwable?) {
                                         Log.i(TAG, "Failed")
                                         progressBar.visibility = View.GONE
-                                        (activity as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                        (contex as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                        if (!isAdded) return
                                     }
 
                                     override fun onResponse(call: Call<VisitorLoginModel>?, response: Response<VisitorLoginModel>?) {
                                         progressBar.visibility = View.GONE
-                                        (activity as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                        (contex as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                        if (!isAdded) return
                                         if (response != null) {
                                             Log.i(TAG, "Response" + response.code())
                                             if (response.isSuccessful) {

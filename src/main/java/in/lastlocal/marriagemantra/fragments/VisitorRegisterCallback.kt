@@ -25,13 +25,15 @@ class VisitorRegisterCallback internal constructor(private val listener: ShowDet
         // The progress bar is hidden and FLAG_NOT_TOUCHABLE cleared before anything else on every
         // path; otherwise the window would stay untouchable after the call ends.
         listener.fragment.progressBar!!.visibility = View.GONE
-        (listener.fragment.activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        (listener.fragment.contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        if (!listener.fragment.isAdded) return
         listener.fragment.onError(null)
     }
 
     override fun onResponse(call: Call<MessageModel>?, response: Response<MessageModel>?) {
         listener.fragment.progressBar!!.visibility = View.GONE
-        (listener.fragment.activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        (listener.fragment.contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        if (!listener.fragment.isAdded) return
         // A null response only restores the screen, with no dialog or refresh.
         if (response != null) {
             Log.i(listener.fragment.TAG, "Response" + response.code().toString())
