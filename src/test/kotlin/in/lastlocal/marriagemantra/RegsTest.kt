@@ -31,6 +31,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -167,6 +168,24 @@ class RegsTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Categories that failed to load: the category button does nothing, submit says none is picked. */
+    @Test
+    fun signUpWithoutCategories() {
+        System.setProperty("backend.seed", File.createTempFile("seed", ".json").apply { deleteOnExit(); writeText("{}") }.path)
+        try {
+            BackendServer.reset()
+            val activity = signUpScreen()
+            assertEquals("Something went wrong", awaitDialog())
+            pressDialog()
+            activity.click(R.id.btnCatg)
+            assertNull(dialogMessage())
+            activity.click(R.id.btnSubmit)
+            assertEquals(activity.getString(R.string.catUnSelected), awaitDialog())
+        } finally {
+            System.clearProperty("backend.seed")
+        }
+    }
+
     @Test
     fun signUpChecksCategoryAndMobile() {
         val activity = signUpScreen()
@@ -258,6 +277,21 @@ class RegsTest : AppTest() {
     fun visitorFacebookSignIn() = visitorSignIn(R.id.btnFb, LoginManager.ACTION_LOGIN, Intent()
         .putExtra(LoginManager.EXTRA_USER_ID, "fb-7").putExtra(LoginManager.EXTRA_NAME, "Ravi Kumar")
         .putExtra(LoginManager.EXTRA_EMAIL, "ravi@example.com"), "1")
+
+    /** A Facebook name of one word is the first name; of three, the first word and then the rest. */
+    @Test
+    fun visitorFacebookNameSplits() {
+        for ((id, name) in listOf("fb-8" to "Ravi", "fb-9" to "Anil Kumar Shah")) {
+            save(PreferencesHelper.USER_ID, "")
+            save(PreferencesHelper.IS_USER_VERIFIED, "")
+            visitorSignIn(R.id.btnFb, LoginManager.ACTION_LOGIN, Intent().putExtra(LoginManager.EXTRA_USER_ID, id)
+                .putExtra(LoginManager.EXTRA_NAME, name).putExtra(LoginManager.EXTRA_EMAIL, "$id@example.com"), "1")
+            val user = JsonParser().parse(BackendServer.db()).asJsonObject.getAsJsonArray("users")
+                .map { it.asJsonObject }.first { it["social_id"]?.asString == id }
+            assertEquals(name, (user["first_name"].asString + " " + user["last_name"].asString).trim())
+            assertEquals(name.substringBefore(" "), user["first_name"].asString)
+        }
+    }
 
     private fun post(path: String, form: String): JsonObject {
         val c = URL(System.getProperty("base_url") + path).openConnection() as HttpURLConnection

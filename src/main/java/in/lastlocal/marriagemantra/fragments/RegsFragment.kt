@@ -111,7 +111,7 @@ class RegsFragment : Fragment() {
 
         // dialog is null until the categories have loaded.
         btnCat.setOnClickListener{
-            dialog!!.show()
+            dialog?.show()
         }
 
         btnSubmit.setOnClickListener{
@@ -160,9 +160,9 @@ class RegsFragment : Fragment() {
 
 
         var catgsList: MutableList<String?> = ArrayList()
-        // Requires categories to be loaded. A category counts only when is_selected is exactly
-        // "1".
-        for (catg in categories!!) {
+        // Categories not loaded count as none selected. A category counts only when is_selected
+        // is exactly "1".
+        for (catg in categories.orEmpty()) {
             if (catg.is_selected == "1") {
                 catgsList.add(catg.product_type_id)
             }

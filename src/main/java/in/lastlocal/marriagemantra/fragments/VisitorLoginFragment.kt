@@ -188,10 +188,10 @@ class VisitorLoginFragment : Fragment() {
         val preferencesHelper = PreferencesHelper(contex!!)
         var fname = ""
         var lname = ""
-        val myList = name.split(" ")
+        val myList = name.trim().split(" ", limit = 2)
+        fname = myList[0]
         if (myList.size == 2) {
-            fname = myList[0]
-            lname = myList[1]
+            lname = myList[1].trim()
         }
         Log.i(TAG, "Data: " + email + " , " + id + " , " + fname + " , " + lname)
         if (Utils.isConnectingToInternet(contex!!)) {
