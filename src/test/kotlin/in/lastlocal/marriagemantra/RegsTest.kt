@@ -15,6 +15,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import `in`.lastlocal.marriagemantra.ModelLayer.Storage.PreferencesHelper
 import `in`.lastlocal.marriagemantra.activities.MainActivity
+import `in`.lastlocal.marriagemantra.activities.RegsActivity
 import `in`.lastlocal.marriagemantra.fragments.LandingFragment
 import `in`.lastlocal.marriagemantra.fragments.LoginFragment
 import `in`.lastlocal.marriagemantra.fragments.OTPFragment
@@ -28,6 +29,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -120,6 +122,8 @@ class RegsTest : AppTest() {
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(0, 0))
         val otp = otpSentTo("9123456780")
         deliverSms(activity, "999999", "Your code is 1111")
+        assertEquals("", activity.textOf(R.id.editText))
+        deliverSms(activity, "123456", "Welcome to Marriage Mantra")
         assertEquals("", activity.textOf(R.id.editText))
         deliverSms(activity, "123456", BackendServer.lastSms("9123456780")!!)
         assertEquals(otp, activity.textOf(R.id.editText))
@@ -379,6 +383,19 @@ class RegsTest : AppTest() {
         main.click(R.id.btn_enquiryNow)
         main.supportFragmentManager.popBackStackImmediate()
         waitFor("touchable") { main.touchable() }
+    }
+
+    /** Recreated on Landing (say, on rotation), Back still leaves. */
+    @Test
+    fun backLeavesLandingAfterRecreate() {
+        val controller = Robolectric.buildActivity(RegsActivity::class.java).setup()
+        waitFor("landing") { controller.get().screen() is LandingFragment }
+        controller.recreate()
+        val activity = controller.get()
+        waitFor("landing") { activity.screen() is LandingFragment }
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isFinishing)
     }
 
     /** With no DEVICE_ID stored, opening the main screen sends the token to user/device_update. */

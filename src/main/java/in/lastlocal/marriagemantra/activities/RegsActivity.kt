@@ -32,7 +32,7 @@ class RegsActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedList
      * Connection failures are only logged. Nothing retries or tells the user.
      */
     override fun onConnectionFailed(p0: ConnectionResult) {
-        Log.i(TAG,p0.errorMessage)
+        Log.i(TAG,p0.errorMessage ?: p0.toString())
     }
 
     val TAG : String = RegsActivity::class.java.simpleName
@@ -74,7 +74,9 @@ class RegsActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedList
         }
 
 
-        Utils.replaceFragment(this@RegsActivity,
+        // A recreated activity gets its screens back from the fragment manager; a second splash
+        // would push Landing again on top of them, so Back could never leave.
+        if (savedInstanceState == null) Utils.replaceFragment(this@RegsActivity,
                 SplashFragment.newInstance(),
                 null,
                 R.id.frameContainer,

@@ -311,6 +311,7 @@ class VisitorLoginFragment : Fragment() {
                                         progressBar.visibility = View.GONE
                                         (contex as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                                         if (!isAdded) return
+                                        onError(null)
                                     }
 
                                     override fun onResponse(call: Call<VisitorLoginModel>?, response: Response<VisitorLoginModel>?) {

@@ -36,10 +36,12 @@ class SmsInterceptor {
     }
 
     /**
-     * Does nothing if setupReceiver never ran (the SMS permissions were refused).
+     * Unregisters the receiver if setupReceiver ran (not when the SMS permissions were refused),
+     * and drops the shared listener, so that it no longer holds the fragment.
      */
     fun unregister() {
         if (::smsReceiver.isInitialized) activity.unregisterReceiver(smsReceiver)
+        SmsReceiver.bindListener(null)
     }
 
     fun setNumbers(number: String) {
@@ -57,7 +59,7 @@ class SmsInterceptor {
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // Indices 0 and 1 follow the request order: RECEIVE_SMS, then READ_SMS. Both must be
         // granted.
-        if (requestCode == REQUEST_CODE && grantResults[0] == PackageManager.PERMISSION_GRANTED
+        if (requestCode == REQUEST_CODE && grantResults.size > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             setupReceiver()
         }

@@ -63,7 +63,7 @@ class SmsReceiver: BroadcastReceiver() {
          * Held in the companion, so all receivers share it and the last bindListener call wins.
          */
         private var onMessageListener: OnMessageListener? = null
-        fun bindListener(listener: OnMessageListener) {
+        fun bindListener(listener: OnMessageListener?) {
             onMessageListener = listener
         }
     }
