@@ -9,6 +9,7 @@ import android.preference.PreferenceManager
 import android.support.design.widget.NavigationView
 import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentManager
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -34,6 +35,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -232,6 +234,64 @@ class ShowsTest : AppTest() {
         assertSignedOut(main)
     }
 
+    /** J13-J15, J22, J24, J12: Back while a screen still loads; its late reply neither crashes nor leaves touches blocked. */
+    @Test
+    fun leavingWhileLoadingDoesNotCrash() {
+        for (session in listOf({ signedIn("1") }, { visitor() })) {
+            val main = session()
+            main.menuItem(R.id.action_testimonial)
+            waitFor("testimonials") { main.screen() is TestimonialFragment && main.touchable() }
+            // The form never finishes loading here; it finishes only after the screen has gone.
+            main.menuItem(R.id.action_feedback)
+            waitFor("feedback") { main.screen() is FeedbackFragment }
+            val web = main.find<WebView>(R.id.webview)
+            main.onBackPressed()
+            waitFor("back from feedback") { main.screen() is TestimonialFragment && main.touchable() }
+            web.webViewClient.onPageFinished(web, shadowOf(web).lastLoadedUrl)
+            // The lists: Back as soon as they have asked.
+            main.awaitAnswered(main.backOnceLoading(AnnouncementFragment::class.java) { main.menuItem(R.id.action_announcement) })
+            main.awaitAnswered(main.backOnceLoading(UpComingFragment::class.java, PastFragment::class.java) { main.menuItem(R.id.action_exhib) })
+            // A row's detail: Back right after the tap.
+            main.menuItem(R.id.action_announcement)
+            waitFor("announcements") { main.screen() is AnnouncementFragment && main.rowCount() == 2 && main.touchable() }
+            val news = main.find<View>(R.id.progressBar)
+            main.find<RecyclerView>(R.id.rvShows).row(0).performClick()
+            main.onBackPressed()
+            main.awaitAnswered(listOf(news))
+            main.menuItem(R.id.action_exhib)
+            waitFor("our exhibitions") { main.screen() is OurExhibFragment }
+            val upcoming = main.tab<UpComingFragment>()
+            waitFor("upcoming") { main.touchable() }
+            upcoming.row(0).performClick()
+            main.onBackPressed()
+            main.awaitAnswered(listOf((upcoming.parent as View).findViewById<View>(R.id.progressBar)))
+            // The detail's own request, and the stall enquiry.
+            main.menuItem(R.id.action_exhib)
+            waitFor("our exhibitions") { main.screen() is OurExhibFragment }
+            main.awaitAnswered(main.backOnceLoading(ShowDetailFragment::class.java) { main.tab<UpComingFragment>().row(0).performClick() })
+            if (main.preferencesHelper.user_type == "1") {
+                main.tab<UpComingFragment>().row(0).performClick()
+                waitFor("show detail") { main.screen() is ShowDetailFragment && main.visible(R.id.ll_enquiryNow) }
+                val spinner = main.find<View>(R.id.progressBar)
+                main.click(R.id.btn_enquiryNow)
+                // The backend answers under its class lock: held, the reply waits until Back has been pressed.
+                synchronized(BackendServer::class.java) {
+                    enquiry("A-1", "10x10")
+                    main.onBackPressed()
+                }
+                main.awaitAnswered(listOf(spinner))
+            }
+        }
+        // A show opened by launch extras: Back closes the app before the reply.
+        val launched = synchronized(BackendServer::class.java) {
+            val app = Robolectric.buildActivity(MainActivity::class.java,
+                    Intent().putExtra("showId", "2").putExtra("showName", "Marriage Mantra Pune")).setup()
+            app.get().onBackPressed()
+            app.pause().stop().destroy().get()
+        }
+        waitFor("the launched show's reply") { launched.progress_bar.visibility != View.VISIBLE }
+    }
+
     private fun assertSignedOut(main: MainActivity) {
         val prefs = PreferenceManager.getDefaultSharedPreferences(main)
         assertEquals("" to "", prefs.getString(PreferencesHelper.USER_ID, null) to prefs.getString(PreferencesHelper.IS_USER_VERIFIED, null))
@@ -252,6 +312,26 @@ class ShowsTest : AppTest() {
     private fun RecyclerView.row(position: Int) = findViewHolderForAdapterPosition(position)!!.itemView
 
     private fun RecyclerView.names() = (0 until adapter!!.itemCount).map { row(it).findViewById<TextView>(R.id.tvEmail).text.toString() }
+
+    /** Does [open], then presses Back as soon as screens of all [types] have resumed, i.e. sent their requests; returns their spinners. */
+    private fun MainActivity.backOnceLoading(vararg types: Class<out Fragment>, open: () -> Unit): List<View> {
+        val spinners = mutableListOf<View>()
+        supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
+                if (types.any { it.isInstance(f) }) spinners += f.view!!.findViewById<View>(R.id.progressBar)
+                if (spinners.size == types.size) {
+                    supportFragmentManager.unregisterFragmentLifecycleCallbacks(this)
+                    onBackPressed()
+                }
+            }
+        }, true)
+        open()
+        return spinners
+    }
+
+    /** Waits until the screens left behind have their replies: their spinners stopped, the window touchable. */
+    private fun MainActivity.awaitAnswered(spinners: List<View>) =
+            waitFor("the replies") { spinners.isNotEmpty() && spinners.all { it.visibility != View.VISIBLE } && touchable() }
 
     /** The exhibitor on the first upcoming show's detail. */
     private fun detail(): MainActivity {

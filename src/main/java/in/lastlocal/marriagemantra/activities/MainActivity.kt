@@ -425,6 +425,7 @@ class MainActivity : AppCompatActivity() {
                                 // must clear it too, or the window keeps ignoring all touches.
                                 progress_bar?.visibility = View.GONE
                                 window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                if (isFinishing || isDestroyed) return
                                 onError(null)
                             }
 
@@ -434,6 +435,7 @@ class MainActivity : AppCompatActivity() {
                             ) {
                                 progress_bar?.visibility = View.GONE
                                 window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                if (isFinishing || isDestroyed) return
                                 response?.run {
                                     Log.i(TAG, "Response" + code())
                                     if (isSuccessful) {
@@ -534,6 +536,7 @@ class MainActivity : AppCompatActivity() {
                             ) {
                                 progress_bar?.visibility = View.GONE
                                 window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                if (isFinishing || isDestroyed) return
                                 onError(null)
                             }
 
@@ -545,6 +548,7 @@ class MainActivity : AppCompatActivity() {
                                 // Touch blocking is lifted before the body is inspected, so the
                                 // dialog or next screen can be used.
                                 window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                if (isFinishing || isDestroyed) return
                                 response?.run {
                                     Log.i(TAG, "Response" + code())
                                     if (isSuccessful) {

@@ -133,16 +133,18 @@ class AnnouncementFragment : Fragment() {
 
             wikiApiServe.announcementsList().enqueue(object : Callback<AnnouncementListModel> {
                 // On Android, Retrofit runs these callbacks on the main thread, so views can be
-                // changed here. They expect the fragment to still be attached, because `activity
-                // as MainActivity` fails once it has left.
+                // changed here. The flag is cleared through contex, the host kept from onAttach,
+                // and nothing more is done once the fragment has left.
                 override fun onFailure(call: Call<AnnouncementListModel>?, t: Throwable?) {
                     progressBar.visibility = View.GONE
-                    (activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                    (contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                    if (!isAdded) return
                     onError(null)
                 }
                 override fun onResponse(call: Call<AnnouncementListModel>?, response: Response<AnnouncementListModel>?) {
                     progressBar.visibility = View.GONE
-                    (activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                    (contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                    if (!isAdded) return
                     // A null response does nothing beyond hiding the spinner.
                     response?.also { it ->
                         Log.i(TAG, "Response" + it.code())
@@ -278,7 +280,8 @@ class AnnouncementFragment : Fragment() {
                                 t: Throwable?
                             ) {
                                 progressBar.visibility = View.GONE
-                                (activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                (contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                if (!isAdded) return
                                 onError(null)
                             }
                             override fun onResponse(
@@ -286,7 +289,8 @@ class AnnouncementFragment : Fragment() {
                                 response: Response<VisitorShowsDetailModel>?
                             ) {
                                 progressBar.visibility = View.GONE
-                                (activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                (contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                if (!isAdded) return
                                 response?.also { it ->
                                     Log.i(TAG, "Response" + it.code())
                                     if (response.isSuccessful) {

@@ -63,11 +63,12 @@ class FeedbackFragment : Fragment() {
         webView = view.findViewById(R.id.webview)
         webView.settings.javaScriptEnabled = true
         webView.loadUrl(url)
-        // Finishing the page undoes the spinner and the touch lock set in loadPage.
+        // Finishing the page undoes the spinner and the touch lock set in loadPage; leaving the
+        // screen first undoes the lock in onDetach.
         webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
                 progressBar.visibility = View.GONE
-                (activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                (contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
             }
         }
         // This must be assigned inside initView, because loadPage reads progressBar right after
@@ -100,6 +101,7 @@ class FeedbackFragment : Fragment() {
 
     override fun onDetach() {
         super.onDetach()
+        (contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
     }
 
     interface OnFragmentInteractionListener {

@@ -16,7 +16,7 @@ import retrofit2.Response
 
 /**
  * Retrofit callback for the show detail request. Every outcome first hides the progress bar and
- * restores touch input, then reports to the fragment.
+ * restores touch input, then reports to the fragment if it has not left.
  */
 class FetchShowsCallback1 internal constructor(internal val fragment: ShowDetailFragment) : Callback<VisitorShowsDetailModel> {
     override fun onResponse(call: Call<VisitorShowsDetailModel>?, response: Response<VisitorShowsDetailModel>?) {
@@ -24,8 +24,9 @@ class FetchShowsCallback1 internal constructor(internal val fragment: ShowDetail
         // response.
         fragment.progressBar.visibility = View.GONE
         // Re-enable touch input that was blocked while loading
-        (fragment.activity as MainActivity).window.clearFlags(
+        (fragment.contex as MainActivity).window.clearFlags(
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        if (!fragment.isAdded) return
         // A null response produces no further call beyond the cleanup above.
         if (response != null) {
             Log.i(fragment.TAG, "Response" + response.code())
@@ -78,8 +79,9 @@ class FetchShowsCallback1 internal constructor(internal val fragment: ShowDetail
      */
     override fun onFailure(call: Call<VisitorShowsDetailModel>?, t: Throwable?) {
         fragment.progressBar.visibility = View.GONE
-        (fragment.activity as MainActivity).window.clearFlags(
+        (fragment.contex as MainActivity).window.clearFlags(
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        if (!fragment.isAdded) return
         fragment.onError(null)
     }
 }

@@ -119,13 +119,15 @@ class PastFragment : Fragment() {
                 wikiApiServe.exhibitorShows("").enqueue(object : retrofit2.Callback<VisitorShowsModel> {
                     override fun onFailure(call: Call<VisitorShowsModel>?, t: Throwable?) {
                         progressBar.visibility = View.GONE
-                        (activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        (contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        if (!isAdded) return
                         onError()
                     }
 
                     override fun onResponse(call: Call<VisitorShowsModel>?, response: Response<VisitorShowsModel>?) {
                         progressBar.visibility = View.GONE
-                        (activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        (contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        if (!isAdded) return
                         if (response != null) {
                             Log.i(TAG, "Response" + response.code())
                             if (response.isSuccessful) {
@@ -192,13 +194,15 @@ class PastFragment : Fragment() {
                 wikiApiServe.visitorShows("").enqueue(object : retrofit2.Callback<VisitorShowsModel> {
                     override fun onFailure(call: Call<VisitorShowsModel>?, t: Throwable?) {
                         progressBar.visibility = View.GONE
-                        (activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        (contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        if (!isAdded) return
                         onError()
                     }
 
                     override fun onResponse(call: Call<VisitorShowsModel>?, response: Response<VisitorShowsModel>?) {
                         progressBar.visibility = View.GONE
-                        (activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        (contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        if (!isAdded) return
                         if (response != null) {
                             Log.i(TAG, "Response" + response.code())
                             if (response.isSuccessful) {
@@ -283,9 +287,13 @@ class PastFragment : Fragment() {
                     bundle.putBoolean("viaPast", true)
                     (if (preferencesHelper.user_type == "1") wikiApiServe.exhibitorShowDetail(show.show_id) else wikiApiServe.visitorShowDetail(show.show_id))
                         .enqueue(object : retrofit2.Callback<VisitorShowsDetailModel> {
-                            override fun onFailure(call: Call<VisitorShowsDetailModel>?, t: Throwable?) = onError()
+                            override fun onFailure(call: Call<VisitorShowsDetailModel>?, t: Throwable?) {
+                                if (!isAdded) return
+                                onError()
+                            }
 
                             override fun onResponse(call: Call<VisitorShowsDetailModel>?, response: Response<VisitorShowsDetailModel>?) {
+                                if (!isAdded) return
                                 response?.body()?.let { onDetailSuccess(it, bundle) } ?: onError()
                             }
                         })

@@ -25,13 +25,15 @@ class ShowEnquiryCallback internal constructor(private val alert: EnquiryAlertCl
         // The flag is cleared on failure too, so a network error can't leave the window
         // untouchable.
         alert.fragment.progressBar!!.visibility = View.GONE
-        (alert.fragment.activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        (alert.fragment.contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        if (!alert.fragment.isAdded) return
         alert.fragment.onError(null)
     }
 
     override fun onResponse(call: Call<MessageModel>?, response: Response<MessageModel>?) {
         alert.fragment.progressBar!!.visibility = View.GONE
-        (alert.fragment.activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        (alert.fragment.contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        if (!alert.fragment.isAdded) return
         // A null response only restores the screen, with no dialog or error shown.
         if (response != null) {
             Log.i(alert.fragment.TAG, "Response" + response.code().toString())

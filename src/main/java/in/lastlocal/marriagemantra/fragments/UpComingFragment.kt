@@ -117,13 +117,15 @@ class UpComingFragment: Fragment(){
                             // while the response was being processed. The Throwable is dropped and
                             // the generic message is shown.
                             progressBar.setVisibility(View.GONE)
-                            (activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                            (contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                            if (!isAdded) return
                             onError(null)
                         }
 
                         override fun onResponse(call: Call<VisitorShowsModel?>?, response: Response<VisitorShowsModel?>?) {
                             progressBar.setVisibility(View.GONE)
-                            (activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                            (contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                            if (!isAdded) return
                             // A null response only hides the spinner and shows no message.
                             if (response != null) {
                                 Log.i(TAG, "Response" + response.code())
@@ -213,13 +215,15 @@ class UpComingFragment: Fragment(){
                 wikiApiServe!!.visitorShows("")?.enqueue(object : retrofit2.Callback<VisitorShowsModel?> {
                         override fun onFailure(call: Call<VisitorShowsModel?>?, t: Throwable?) {
                             progressBar.setVisibility(View.GONE)
-                            (activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                            (contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                            if (!isAdded) return
                             onError(null)
                         }
 
                         override fun onResponse(call: Call<VisitorShowsModel?>?, response: Response<VisitorShowsModel?>?) {
                             progressBar.setVisibility(View.GONE)
-                            (activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                            (contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                            if (!isAdded) return
                             if (response != null) {
                                 Log.i(TAG, "Response" + response.code())
                                 if (response.isSuccessful()) {
@@ -337,13 +341,15 @@ class UpComingFragment: Fragment(){
                                     wikiApiServe!!.exhibitorShowDetail(show.show_id)?.enqueue(object : retrofit2.Callback<VisitorShowsDetailModel?> {
                                             override fun onFailure(call: Call<VisitorShowsDetailModel?>?, t: Throwable?) {
                                                 progressBar.setVisibility(View.GONE)
-                                                (activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                                (contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                                if (!isAdded) return
                                                 onError(null)
                                             }
 
                                             override fun onResponse(call: Call<VisitorShowsDetailModel?>?, response: Response<VisitorShowsDetailModel?>?) {
                                                 progressBar.setVisibility(View.GONE)
-                                                (activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                                (contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                                if (!isAdded) return
                                                 if (response != null) {
                                                     Log.i(TAG, "Response" + response.code())
                                                     if (response.isSuccessful()) {
@@ -420,13 +426,15 @@ class UpComingFragment: Fragment(){
                                     wikiApiServe!!.visitorShowDetail(show.show_id)?.enqueue(object : retrofit2.Callback<VisitorShowsDetailModel?> {
                                             override fun onFailure(call: Call<VisitorShowsDetailModel?>?, t: Throwable?) {
                                                 progressBar.setVisibility(View.GONE)
-                                                (activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                                (contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                                if (!isAdded) return
                                                 onError(null)
                                             }
 
                                             override fun onResponse(call: Call<VisitorShowsDetailModel?>?, response: Response<VisitorShowsDetailModel?>?) {
                                                 progressBar.setVisibility(View.GONE)
-                                                (activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                                (contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                                if (!isAdded) return
                                                 if (response != null) {
                                                     Log.i(TAG, "Response" + response.code())
                                                     if (response.isSuccessful()) {
