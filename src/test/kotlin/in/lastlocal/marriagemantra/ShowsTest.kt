@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Environment
 import android.preference.PreferenceManager
 import android.support.design.widget.NavigationView
@@ -17,6 +18,7 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import backend.BackendServer
+import com.google.firebase.iid.FirebaseInstanceId
 import com.google.gson.JsonParser
 import `in`.lastlocal.marriagemantra.ModelLayer.Storage.PreferencesHelper
 import `in`.lastlocal.marriagemantra.activities.MainActivity
@@ -290,6 +292,22 @@ class ShowsTest : AppTest() {
             app.pause().stop().destroy().get()
         }
         waitFor("the launched show's reply") { launched.progress_bar.visibility != View.VISIBLE }
+    }
+
+    /** J11 from Our exhibitions: DEVICE_ID is kept only once device_update has reached the server. */
+    @Test
+    fun deviceIdKeptOnlyOnceSent() {
+        val network = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))
+        val online = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        network.setActiveNetworkInfo(null)
+        val offline = signedIn("1")
+        assertEquals("", PreferencesHelper(offline).device_id)
+        network.setActiveNetworkInfo(online)
+        val main = signedIn("1")
+        val token = FirebaseInstanceId.getInstance().token
+        waitFor("device id") { PreferencesHelper(main).device_id == token }
+        val user = JsonParser().parse(BackendServer.db()).asJsonObject.getAsJsonArray("users")[0].asJsonObject
+        assertEquals(token, user["device_id"].asString)
     }
 
     private fun assertSignedOut(main: MainActivity) {

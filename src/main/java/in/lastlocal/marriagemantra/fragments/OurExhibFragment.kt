@@ -77,7 +77,6 @@ class OurExhibFragment : Fragment(){
         if (FirebaseInstanceId.getInstance().token != null) {
             if (preferencesHelper.device_id.isEmpty()) {
                 // update device id
-                Utils.saveUserPreference(contex!!, PreferencesHelper.DEVICE_ID, FirebaseInstanceId.getInstance().token!!)
                 // Built lazily, so the service is created only if the online check below passes.
                 val wikiApiServe by lazy {
                     WebServices.create(preferencesHelper.user_id,preferencesHelper.access_token)
@@ -91,7 +90,10 @@ class OurExhibFragment : Fragment(){
                                 }
 
                                 override fun onResponse(call: Call<AnnouncementListModel>?, response: Response<AnnouncementListModel>?) {
-
+                                    // Stored only once the server has the token, so a failed update is sent again.
+                                    if (response != null && response.isSuccessful) {
+                                        Utils.saveUserPreference(contex!!, PreferencesHelper.DEVICE_ID, FirebaseInstanceId.getInstance().token!!)
+                                    }
                                 }
                             })
 
