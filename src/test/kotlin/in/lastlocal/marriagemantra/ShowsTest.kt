@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.os.Environment
 import android.preference.PreferenceManager
@@ -308,6 +309,16 @@ class ShowsTest : AppTest() {
         waitFor("device id") { PreferencesHelper(main).device_id == token }
         val user = JsonParser().parse(BackendServer.db()).asJsonObject.getAsJsonArray("users")[0].asJsonObject
         assertEquals(token, user["device_id"].asString)
+    }
+
+    /** J17: storage refused with "never ask again" starts no download. */
+    @Test
+    fun inviteDownloadRefusedStartsNothing() {
+        val main = detail()
+        main.click(R.id.btn_downloadInvite)
+        main.onRequestPermissionsResult(100, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED))
+        assertEquals("Unable to get Permission", ShadowToast.getTextOfLatestToast())
     }
 
     private fun assertSignedOut(main: MainActivity) {

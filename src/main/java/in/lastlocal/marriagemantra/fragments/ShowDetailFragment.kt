@@ -198,9 +198,9 @@ class ShowDetailFragment : Fragment() {
         longitude = response.data.map_longitude
         labelLocation = response.data.show_name
         if (preferencesHelper.user_type.equals("1")) {
-            // This is the only place inviteUrl is set. Both invites and its image_url must be
-            // non-null, or this throws.
-            inviteUrl = response.data.invites!!.image_url!!
+            // This is the only place inviteUrl is set. A show without an invite image gets an
+            // empty URL, whose download reports the failure.
+            inviteUrl = response.data.invites?.image_url ?: ""
             ll_enquiryNow.visibility = View.VISIBLE
             if (response.data.is_enquire_enable != null) {
                 isEnquireEnable = response.data.is_enquire_enable!!
@@ -346,7 +346,8 @@ class ShowDetailFragment : Fragment() {
             ) {
                 getAlertDialog()
             } else {
-                DownloadAndSaveImageTask(contex!!, "Layout Downloaded").execute(inviteUrl)
+                // Refused with "never ask again": no download; the next tap offers the app settings.
+                Toast.makeText(contex!!, "Unable to get Permission", Toast.LENGTH_LONG).show()
             }
         }
     }
