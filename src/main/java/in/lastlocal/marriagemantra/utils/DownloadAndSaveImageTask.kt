@@ -1,5 +1,6 @@
 package `in`.lastlocal.marriagemantra.utils
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -97,10 +98,10 @@ class DownloadAndSaveImageTask(context: Context, private var content: String) : 
                     // Date().toString() only goes down to seconds, so two saves in the same second
                     // get the same name and the later overwrites the earlier.
                     val file = File(myDir, "Marriage_mantra_" + Date().toString() + "_img.jpg")
-                    val out = FileOutputStream(file)
-                    src.compress(Bitmap.CompressFormat.JPEG, 100, out)
-                    out.flush()
-                    out.close()
+                    FileOutputStream(file).use { out ->
+                        src.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                        out.flush()
+                    }
                     // Set only after the stream closes. A write failure leaves isDone false, so
                     // the failure dialog shows.
                     isDone = true
@@ -121,13 +122,14 @@ class DownloadAndSaveImageTask(context: Context, private var content: String) : 
     override fun onPostExecute(result: Unit?) {
         super.onPostExecute(result)
         // Runs on the main thread, so dialogs and the notification are shown here rather than in
-        // doInBackground.
-        if (!isDone)
-            failureDialog.show()
-        else {
+        // doInBackground. A screen closed during the download has no window left for a dialog.
+        val closed = contex is Activity && (contex.isFinishing || contex.isDestroyed)
+        if (!isDone) {
+            if (!closed) failureDialog.show()
+        } else {
             // Show dialog like if it's done.
             sendNotification(contex,content)
-            successDialog.show()
+            if (!closed) successDialog.show()
         }
     }
 
