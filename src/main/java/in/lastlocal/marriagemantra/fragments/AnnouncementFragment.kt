@@ -248,9 +248,9 @@ class AnnouncementFragment : Fragment() {
     internal fun onSuccess(response: AnnouncementListModel) {
         if (response.data!=null)
         {
-            tvNoRecord.visibility = View.GONE
-            // The connection is checked again before the list is shown. If it is gone, the
-            // no-record text stays hidden and only the offline dialog appears.
+            tvNoRecord.visibility = if (response.data.isEmpty()) View.VISIBLE else View.GONE
+            // The connection is checked again before the list is shown. If it is gone, the list
+            // is not shown and only the offline dialog appears.
             if (Utils.isConnectingToInternet(contex!!))
             {
                 recylerView.adapter = AnnouncementAdapter(

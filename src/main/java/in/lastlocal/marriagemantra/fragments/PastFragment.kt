@@ -271,12 +271,13 @@ class PastFragment : Fragment() {
 
     /**
      * Expects data to be non-null and throws otherwise. A null past_shows leaves the views as they
-     * are. An empty list shows the no-record text, and any earlier adapter stays in place.
+     * are. An empty list shows the no-record text and clears the rows of an earlier load.
      */
     fun onSuccess(response: VisitorShowsModel) {
         if (response.data!!.past_shows!=null) {
             if (response.data!!.past_shows!!.size == 0) {
                 tvNoRecord.visibility = View.VISIBLE
+                recylerView.adapter = null
             } else {
                 tvNoRecord.visibility = View.GONE
                 // A tapped past show opens its detail with viaPast = true, which hides its actions.

@@ -305,10 +305,11 @@ class UpComingFragment: Fragment(){
 
                 val upcomingShows = response.data!!.upcoming_shows!!
 
-                // An empty list shows tvNoRecord but does not replace the adapter, so rows from an
-                // earlier load on this view stay in the RecyclerView.
+                // An empty list shows tvNoRecord and drops the adapter, so no rows from an earlier
+                // load on this view stay in the RecyclerView.
                 if (upcomingShows.size == 0) {
                     tvNoRecord.setVisibility(View.VISIBLE)
+                    recylerView.adapter = null
                 } else {
                     tvNoRecord.setVisibility(View.GONE)
                     // A new adapter is created on every successful load. The lambda receives the
