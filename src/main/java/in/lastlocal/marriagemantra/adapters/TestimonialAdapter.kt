@@ -1,5 +1,6 @@
 package `in`.lastlocal.marriagemantra.adapters
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -8,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import `in`.lastlocal.marriagemantra.R
+import `in`.lastlocal.marriagemantra.utils.Utils
 import kotlinx.android.synthetic.main.item_testimonial.view.*
 
 class TestimonialAdapter(val testimonials: List<String>) : RecyclerView.Adapter<TestimonialAdapter.ViewHolder>() {
@@ -47,8 +49,12 @@ class TestimonialAdapter(val testimonials: List<String>) : RecyclerView.Adapter<
 
         fun email(context: Context) {
             // startActivity throws ActivityNotFoundException when no installed app handles mailto:
-            // links.
-            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("mailto:" + context.getString(R.string.email))))
+            // links; the user is told instead.
+            try {
+                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("mailto:" + context.getString(R.string.email))))
+            } catch (e: ActivityNotFoundException) {
+                Utils.showDialog(context, "No email app found")
+            }
         }
     }
 }

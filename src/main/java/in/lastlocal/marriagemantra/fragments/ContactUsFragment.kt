@@ -1,5 +1,6 @@
 package `in`.lastlocal.marriagemantra.fragments
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -87,7 +88,12 @@ class ContactUsFragment : Fragment() {
 
         val uri = Uri.parse("mailto:"+contex!!.getString(R.string.email))
         val intent = Intent(Intent.ACTION_VIEW, uri)
-        startActivity(intent)
+        // With no mail app installed the user is told instead of the app crashing.
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            Utils.showDialog(contex!!, "No email app found")
+        }
     }
 
     private fun website (){

@@ -1,5 +1,6 @@
 package `in`.lastlocal.marriagemantra.fragments
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -66,10 +67,14 @@ class TestimonialFragment : Fragment() {
     private fun email() {
         val i = Intent(Intent.ACTION_VIEW)
         // Builds a mailto URI from the same string shown in tvEmail. startActivity throws
-        // ActivityNotFoundException if no app handles it.
+        // ActivityNotFoundException if no app handles it; the user is told instead.
         val uri = Uri.parse("mailto:" + contex!!.getString(R.string.email))
         i.data = uri
-        startActivity(i)
+        try {
+            startActivity(i)
+        } catch (e: ActivityNotFoundException) {
+            Utils.showDialog(contex!!, "No email app found")
+        }
     }
 
     companion object {
