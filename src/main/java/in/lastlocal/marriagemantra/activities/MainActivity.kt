@@ -363,7 +363,7 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * A new client is built and connected on every start, because the Google sign-out in the
-     * drawer needs a client from this activity.
+     * drawer needs a client from this activity. onStop disconnects it.
      */
     override fun onStart() {
 
@@ -379,6 +379,10 @@ class MainActivity : AppCompatActivity() {
                 .build()
         mGoogleApiClient.connect()
         super.onStart()
+    }
+    override fun onStop() {
+        mGoogleApiClient.disconnect()
+        super.onStop()
     }
     override fun onBackPressed() {
         val fm = supportFragmentManager
