@@ -363,7 +363,7 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * A new client is built and connected on every start, because the Google sign-out in the
-     * drawer needs a client from this activity.
+     * drawer needs a client from this activity. onStop disconnects it.
      */
     override fun onStart() {
 
@@ -379,6 +379,10 @@ class MainActivity : AppCompatActivity() {
                 .build()
         mGoogleApiClient.connect()
         super.onStart()
+    }
+    override fun onStop() {
+        mGoogleApiClient.disconnect()
+        super.onStop()
     }
     override fun onBackPressed() {
         val fm = supportFragmentManager
@@ -425,6 +429,7 @@ class MainActivity : AppCompatActivity() {
                                 // must clear it too, or the window keeps ignoring all touches.
                                 progress_bar?.visibility = View.GONE
                                 window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                if (isFinishing || isDestroyed) return
                                 onError(null)
                             }
 
@@ -434,6 +439,7 @@ class MainActivity : AppCompatActivity() {
                             ) {
                                 progress_bar?.visibility = View.GONE
                                 window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                if (isFinishing || isDestroyed) return
                                 response?.run {
                                     Log.i(TAG, "Response" + code())
                                     if (isSuccessful) {
@@ -534,6 +540,7 @@ class MainActivity : AppCompatActivity() {
                             ) {
                                 progress_bar?.visibility = View.GONE
                                 window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                if (isFinishing || isDestroyed) return
                                 onError(null)
                             }
 
@@ -545,6 +552,7 @@ class MainActivity : AppCompatActivity() {
                                 // Touch blocking is lifted before the body is inspected, so the
                                 // dialog or next screen can be used.
                                 window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                if (isFinishing || isDestroyed) return
                                 response?.run {
                                     Log.i(TAG, "Response" + code())
                                     if (isSuccessful) {

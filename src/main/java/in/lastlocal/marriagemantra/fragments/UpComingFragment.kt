@@ -117,13 +117,15 @@ class UpComingFragment: Fragment(){
                             // while the response was being processed. The Throwable is dropped and
                             // the generic message is shown.
                             progressBar.setVisibility(View.GONE)
-                            (activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                            (contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                            if (!isAdded) return
                             onError(null)
                         }
 
                         override fun onResponse(call: Call<VisitorShowsModel?>?, response: Response<VisitorShowsModel?>?) {
                             progressBar.setVisibility(View.GONE)
-                            (activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                            (contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                            if (!isAdded) return
                             // A null response only hides the spinner and shows no message.
                             if (response != null) {
                                 Log.i(TAG, "Response" + response.code())
@@ -213,13 +215,15 @@ class UpComingFragment: Fragment(){
                 wikiApiServe!!.visitorShows("")?.enqueue(object : retrofit2.Callback<VisitorShowsModel?> {
                         override fun onFailure(call: Call<VisitorShowsModel?>?, t: Throwable?) {
                             progressBar.setVisibility(View.GONE)
-                            (activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                            (contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                            if (!isAdded) return
                             onError(null)
                         }
 
                         override fun onResponse(call: Call<VisitorShowsModel?>?, response: Response<VisitorShowsModel?>?) {
                             progressBar.setVisibility(View.GONE)
-                            (activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                            (contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                            if (!isAdded) return
                             if (response != null) {
                                 Log.i(TAG, "Response" + response.code())
                                 if (response.isSuccessful()) {
@@ -301,10 +305,11 @@ class UpComingFragment: Fragment(){
 
                 val upcomingShows = response.data!!.upcoming_shows!!
 
-                // An empty list shows tvNoRecord but does not replace the adapter, so rows from an
-                // earlier load on this view stay in the RecyclerView.
+                // An empty list shows tvNoRecord and drops the adapter, so no rows from an earlier
+                // load on this view stay in the RecyclerView.
                 if (upcomingShows.size == 0) {
                     tvNoRecord.setVisibility(View.VISIBLE)
+                    recylerView.adapter = null
                 } else {
                     tvNoRecord.setVisibility(View.GONE)
                     // A new adapter is created on every successful load. The lambda receives the
@@ -337,13 +342,15 @@ class UpComingFragment: Fragment(){
                                     wikiApiServe!!.exhibitorShowDetail(show.show_id)?.enqueue(object : retrofit2.Callback<VisitorShowsDetailModel?> {
                                             override fun onFailure(call: Call<VisitorShowsDetailModel?>?, t: Throwable?) {
                                                 progressBar.setVisibility(View.GONE)
-                                                (activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                                (contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                                if (!isAdded) return
                                                 onError(null)
                                             }
 
                                             override fun onResponse(call: Call<VisitorShowsDetailModel?>?, response: Response<VisitorShowsDetailModel?>?) {
                                                 progressBar.setVisibility(View.GONE)
-                                                (activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                                (contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                                if (!isAdded) return
                                                 if (response != null) {
                                                     Log.i(TAG, "Response" + response.code())
                                                     if (response.isSuccessful()) {
@@ -420,13 +427,15 @@ class UpComingFragment: Fragment(){
                                     wikiApiServe!!.visitorShowDetail(show.show_id)?.enqueue(object : retrofit2.Callback<VisitorShowsDetailModel?> {
                                             override fun onFailure(call: Call<VisitorShowsDetailModel?>?, t: Throwable?) {
                                                 progressBar.setVisibility(View.GONE)
-                                                (activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                                (contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                                if (!isAdded) return
                                                 onError(null)
                                             }
 
                                             override fun onResponse(call: Call<VisitorShowsDetailModel?>?, response: Response<VisitorShowsDetailModel?>?) {
                                                 progressBar.setVisibility(View.GONE)
-                                                (activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                                (contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                                                if (!isAdded) return
                                                 if (response != null) {
                                                     Log.i(TAG, "Response" + response.code())
                                                     if (response.isSuccessful()) {
