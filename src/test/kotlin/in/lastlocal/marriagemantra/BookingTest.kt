@@ -17,6 +17,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.ListView
 import android.widget.TextView
+import backend.BackendServer
 import `in`.lastlocal.marriagemantra.ModelLayer.Storage.PreferencesHelper
 import `in`.lastlocal.marriagemantra.activities.MainActivity
 import `in`.lastlocal.marriagemantra.activities.RegsActivity
@@ -81,6 +82,23 @@ class BookingTest : AppTest() {
         waitFor("the categories") { list.childCount == list.adapter.count }
         for (row in rows) list.performItemClick(null, row, row.toLong())
         pressDialog()
+    }
+
+    /** Lets the main looper run for [millis], so that answers still on their way arrive. */
+    private fun settle(millis: Long = 1000) {
+        val end = System.currentTimeMillis() + millis
+        waitFor("the answers") { System.currentTimeMillis() > end }
+    }
+
+    /**
+     * Starts a request with [start], then leaves the screen with Back while the backend holds its answer
+     * (the backend answers under its class lock), so that the answer surely comes after the screen is gone.
+     */
+    private fun MainActivity.leaveBeforeTheAnswer(start: () -> Unit) = synchronized(BackendServer::class.java) {
+        start()
+        supportFragmentManager.executePendingTransactions()
+        onBackPressed()
+        supportFragmentManager.executePendingTransactions()
     }
 
     /** J18, J19: the profile lists the bookings; a changed editable booking is saved and reads back. */
@@ -231,5 +249,32 @@ class BookingTest : AppTest() {
             assertTrue(main.isFinishing)
             assertEquals("", PreferenceManager.getDefaultSharedPreferences(main).getString(PreferencesHelper.USER_ID, null))
         }
+    }
+
+    /** J18, J19, J21: leaving a screen while its request runs crashes nothing, and the window takes touches again. */
+    @Test
+    fun leavingMidRequestDoesNotCrash() {
+        val main = signedIn()
+        // The profile, left before its load returns.
+        main.leaveBeforeTheAnswer { main.menuItem(R.id.action_profile) }
+        waitFor("touchable") { main.touchable() }
+        // A booking, left before its detail returns.
+        main.openProfile()
+        val row = main.bookingRow(0)
+        main.leaveBeforeTheAnswer { row.performClick() }
+        main.backOnProfile()
+        // The booking's submit, left before its answer.
+        main.openBooking(0)
+        main.leaveBeforeTheAnswer { main.click(R.id.btn_submit) }
+        main.backOnProfile()
+        // The edit form, left before its profile load returns, then before its update returns.
+        main.leaveBeforeTheAnswer { main.click(R.id.txt_edit) }
+        main.backOnProfile()
+        main.click(R.id.txt_edit)
+        waitFor("the edit form") { main.screen() is EditProfileFragment && main.textOf(R.id.etCName).isNotEmpty() }
+        main.leaveBeforeTheAnswer { main.click(R.id.btnSubmit) }
+        main.backOnProfile()
+        settle()
+        waitFor("touchable") { main.touchable() }
     }
 }

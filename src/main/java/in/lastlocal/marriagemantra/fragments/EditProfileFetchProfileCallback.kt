@@ -26,10 +26,10 @@ internal class EditProfileFetchProfileCallback(private val fragment: EditProfile
 
     override fun onResponse(call: Call<ExhibitorMyProfileModel>?, response: Response<ExhibitorMyProfileModel>?) {
         // The loading state is cleared before any branching, even for a null response, so touch is
-        // always unblocked. The fragment must still be attached to MainActivity, or the cast
-        // throws.
+        // always unblocked. A fragment that is no longer attached gets nothing more.
         fragment.progressBar.setVisibility(View.GONE)
-        (fragment.activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        (fragment.contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        if (!fragment.isAdded) return
         if (response != null) {
             Log.i(fragment.TAG, "Response" + response.code())
             when {
@@ -90,7 +90,8 @@ internal class EditProfileFetchProfileCallback(private val fragment: EditProfile
      */
     override fun onFailure(call: Call<ExhibitorMyProfileModel>?, t: Throwable?) {
         fragment.progressBar.setVisibility(View.GONE)
-        (fragment.activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        (fragment.contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        if (!fragment.isAdded) return
         fragment.onError(null)
     }
 }

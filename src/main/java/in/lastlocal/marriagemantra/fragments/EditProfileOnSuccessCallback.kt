@@ -26,9 +26,10 @@ internal class EditProfileOnSuccessCallback(private val fragment: EditProfileFra
 
     override fun onResponse(call: Call<AnnouncementListModel>?, response: Response<AnnouncementListModel>?) {
         // The progress bar and touch block are cleared first on every path, including a null
-        // response. The fragment must still be hosted by MainActivity, or the cast throws.
+        // response. A fragment that is no longer attached gets nothing more.
         fragment.progressBar.setVisibility(View.GONE)
-        (fragment.activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        (fragment.contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        if (!fragment.isAdded) return
         if (response != null) {
             Log.i(fragment.TAG, "Response" + response.code())
             when {
@@ -102,7 +103,8 @@ internal class EditProfileOnSuccessCallback(private val fragment: EditProfileFra
      */
     override fun onFailure(call: Call<AnnouncementListModel>?, t: Throwable?) {
         fragment.progressBar.setVisibility(View.GONE)
-        (fragment.activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        (fragment.contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        if (!fragment.isAdded) return
          fragment.onError(null)
     }
 }

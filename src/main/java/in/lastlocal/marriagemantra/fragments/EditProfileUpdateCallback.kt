@@ -24,13 +24,15 @@ class EditProfileUpdateCallback(val fragment: EditProfileFragment) : Callback<Me
      */
     override fun onFailure(call: Call<MessageModel>?, t: Throwable?) {
         fragment.progressBar.visibility = View.GONE
-        (fragment.activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        (fragment.contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        if (!fragment.isAdded) return
         fragment.onError(null)
     }
 
     override fun onResponse(call: Call<MessageModel>?, response: Response<MessageModel>?) {
         fragment.progressBar.visibility = View.GONE
-        (fragment.activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        (fragment.contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        if (!fragment.isAdded) return
         // A null response does nothing beyond unlocking the screen.
         response?.also {
             Log.i(fragment.TAG, "Response" + response.code())

@@ -35,8 +35,9 @@ class FetchBookingDetailCallback(private val fragment: BookingDetailFragment) : 
         // Hide the spinner and let the window take touches again before reporting, so a failed
         // request never leaves the screen frozen.
         fragment.progressBar.visibility = View.GONE
-        (fragment.activity as MainActivity).window.clearFlags(
+        (fragment.contex as MainActivity).window.clearFlags(
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        if (!fragment.isAdded) return
 
         // The throwable is dropped; the fragment gets only null, whatever the cause.
         fragment.onError(null)
@@ -58,8 +59,9 @@ class FetchBookingDetailCallback(private val fragment: BookingDetailFragment) : 
         // Cleared before any branch, so no status code or body can leave the window blocking
         // touches.
         fragment.progressBar.visibility = View.GONE
-        (fragment.activity as MainActivity).window.clearFlags(
+        (fragment.contex as MainActivity).window.clearFlags(
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        if (!fragment.isAdded) return
 
         if (response != null) {
             // Logged for every status code, not only failures.

@@ -15,8 +15,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Holds the fragment directly and writes to its views and activity, so every callback assumes the
- * fragment is still attached.
+ * Holds the fragment directly and writes to its views and activity. Once the fragment is detached,
+ * a callback only hides the spinner and lets the window take touches again.
  */
 class FetchUserProfileCallback(private val fragment: ProfileFragment) :
     Callback<ExhibitorMyProfileModel> {
@@ -25,7 +25,8 @@ class FetchUserProfileCallback(private val fragment: ProfileFragment) :
      */
     override fun onFailure(call: Call<ExhibitorMyProfileModel?>?, t: Throwable?) {
         fragment.progressBar.visibility = View.GONE
-        (fragment.activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        (fragment.contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        if (!fragment.isAdded) return
         fragment.onError(null)
     }
 
@@ -36,7 +37,8 @@ class FetchUserProfileCallback(private val fragment: ProfileFragment) :
         // This runs before the response is inspected, so the window is unblocked on every path,
         // including a null response.
         fragment.progressBar.visibility = View.GONE
-        (fragment.activity as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        (fragment.contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        if (!fragment.isAdded) return
 
         response?.also {
             Log.i(fragment.TAG, "Response" + response.code().toString())

@@ -69,8 +69,9 @@ class SubmitClickListener(private val fragment: BookingDetailFragment) : View.On
                     // Same order as the fetch callback: restore the screen, then report with no
                     // detail.
                     fragment.progressBar.setVisibility(View.GONE)
-                    (fragment.activity as MainActivity).window.clearFlags(
+                    (fragment.contex as MainActivity).window.clearFlags(
                             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                    if (!fragment.isAdded) return
 
                     fragment.onError(null)
                 }
@@ -90,8 +91,9 @@ class SubmitClickListener(private val fragment: BookingDetailFragment) : View.On
                 override fun onResponse(call: Call<MessageModel>?, response: Response<MessageModel>?) {
                     // Cleared first on every path, including 401 and unknown codes.
                     fragment.progressBar.visibility = View.GONE
-                    (fragment.activity as MainActivity).window.clearFlags(
+                    (fragment.contex as MainActivity).window.clearFlags(
                             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                    if (!fragment.isAdded) return
 
                     if (response != null) {
                         Log.i(fragment.TAG, "Response" + response.code())
