@@ -15,6 +15,7 @@ import android.provider.MediaStore
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.WindowManager
+import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import backend.BackendServer
@@ -276,5 +277,23 @@ class BookingTest : AppTest() {
         main.backOnProfile()
         settle()
         waitFor("touchable") { main.touchable() }
+    }
+
+    /** J19: however often the amenity rows are bound again, each quantity field keeps one watcher and writes only its own amenity. */
+    @Test
+    fun quantityFieldsKeepOneWatcher() {
+        val main = signedIn()
+        main.openProfile()
+        main.openBooking(0)
+        val rows = main.amenities()
+        repeat(3) {
+            rows[0].findViewById<View>(R.id.btnPlus).performClick()
+            waitFor("the rows bound again") { rows[0].qty() == (5 + it).toString() }
+        }
+        val listeners = TextView::class.java.getDeclaredField("mListeners").apply { isAccessible = true }
+        assertEquals(listOf(1, 1, 1), rows.map { (listeners.get(it.findViewById<EditText>(R.id.et_qty)) as List<*>).size })
+        rows[1].findViewById<EditText>(R.id.et_qty).setText("5")
+        waitFor("the rows bound again") { rows[1].qty() == "5" }
+        assertEquals(listOf("7", "5", "0"), BookingDetailFragment.amenities.map { it.amenities_quantity })
     }
 }

@@ -68,6 +68,9 @@ class AmenityAdapter(private val context: Context, private val amenityClickCallb
         val btnMinus = holder.btnMinu
         val btnPlus = holder.btnPlus
         val etQty = holder.etQty
+        // The watcher of the row's previous binding goes first, so setting the text below fires
+        // none, and the row writes only to the amenity it now shows.
+        etQty.removeTextChangedListener(holder.watcher)
 
         // Every entry must be an Amenities, or this cast throws.
         val item = BookingDetailFragment.amenities[position] as Amenities
@@ -125,7 +128,7 @@ class AmenityAdapter(private val context: Context, private val amenityClickCallb
             }
         })
 
-        etQty.addTextChangedListener(object : TextWatcher {
+        holder.watcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
                 Log.i("beforetextChanged: ", s.toString())
             }
@@ -141,7 +144,8 @@ class AmenityAdapter(private val context: Context, private val amenityClickCallb
             override fun afterTextChanged(s: Editable) {
                 Log.i("aftertextChanged: ", s.toString())
             }
-        })
+        }
+        etQty.addTextChangedListener(holder.watcher)
         return convertView
     }
 
@@ -151,6 +155,7 @@ class AmenityAdapter(private val context: Context, private val amenityClickCallb
         lateinit var txtQty: TextView
         lateinit var btnPlus: Button
         lateinit var btnMinu: Button
+        var watcher: TextWatcher? = null
     }
 
     /**
