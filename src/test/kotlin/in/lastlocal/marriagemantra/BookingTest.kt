@@ -6,6 +6,7 @@ import android.app.AlertDialog
 import android.content.ClipData
 import android.content.ContentUris
 import android.content.ContentValues
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
@@ -277,6 +278,27 @@ class BookingTest : AppTest() {
         main.backOnProfile()
         settle()
         waitFor("touchable") { main.touchable() }
+    }
+
+    /** J21: CANCEL in the category dialog drops the ticks made in it. */
+    @Test
+    fun cancelledCategoryTicksAreDropped() {
+        val main = signedIn()
+        main.openEditProfile()
+        main.click(R.id.btnCatg)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        waitFor("the categories") { dialog.listView.childCount == dialog.listView.adapter.count }
+        for (row in 0..1) dialog.listView.performItemClick(null, row, row.toLong())
+        pressDialog(DialogInterface.BUTTON_NEGATIVE)
+        assertEquals("Bridal Wear, Jewellery", main.textOf(R.id.btnCatg))
+        main.click(R.id.btnCatg)
+        assertEquals(listOf(true, true, false, false), (0..3).map { dialog.listView.isItemChecked(it) })
+        pressDialog(DialogInterface.BUTTON_NEGATIVE)
+        main.click(R.id.btnSubmit)
+        assertEquals("Profile updated successfully", awaitDialog())
+        pressDialog()
+        main.backOnProfile()
+        assertEquals("Bridal Wear, Jewellery", main.textOf(R.id.txt_category))
     }
 
     /** J19: however often the amenity rows are bound again, each quantity field keeps one watcher and writes only its own amenity. */

@@ -395,11 +395,12 @@ class EditProfileFragment : Fragment() {
             }
             itt++
         }
+        // The selection as loaded or last confirmed with UPDATE, which CANCEL puts back.
+        var confirmed = categories!!.map { it.is_selected }
         builder.setMultiChoiceItems(items, selectedItems, object :
             DialogInterface.OnMultiChoiceClickListener {
-            // Ticks write straight into the shared categories list as they happen. CANCEL only
-            // closes the dialog, so changes made before it stay in the list and are what
-            // updateProfile sends.
+            // Ticks write straight into the shared categories list as they happen. UPDATE keeps
+            // them; CANCEL, or Back, puts the confirmed selection back.
             override fun onClick(p0: DialogInterface?, ind: Int, isChecked: Boolean) {
                 if (isChecked) {
                     categories!![ind].is_selected = "1"
@@ -447,6 +448,7 @@ class EditProfileFragment : Fragment() {
                         btnCat.setTextColor(contex!!.getColor(R.color.light_gray))
                     }
                 }
+                confirmed = categories!!.map { it.is_selected }
             }
         });
         builder.setNegativeButton("CANCEL", null);
@@ -486,7 +488,17 @@ class EditProfileFragment : Fragment() {
             }
         }
 
-        builder.setNegativeButton("CANCEL", null);
+        val cancelTicks = object : DialogInterface.OnClickListener {
+            override fun onClick(p0: DialogInterface?, p1: Int) {
+                for (i in confirmed.indices) {
+                    categories!![i].is_selected = confirmed[i]
+                    selectedItems[i] = confirmed[i] != "0"
+                    dialog!!.listView.setItemChecked(i, selectedItems[i])
+                }
+            }
+        }
+        builder.setNegativeButton("CANCEL", cancelTicks);
+        builder.setOnCancelListener { cancelTicks.onClick(it, DialogInterface.BUTTON_NEGATIVE) }
         // The category dialog exists only from this point, after a successful profile load.
         dialog = builder.create()
 
