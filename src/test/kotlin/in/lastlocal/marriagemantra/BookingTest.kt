@@ -23,12 +23,16 @@ import backend.BackendServer
 import `in`.lastlocal.marriagemantra.ModelLayer.Storage.PreferencesHelper
 import `in`.lastlocal.marriagemantra.activities.MainActivity
 import `in`.lastlocal.marriagemantra.activities.RegsActivity
+import `in`.lastlocal.marriagemantra.constants.Constant
 import `in`.lastlocal.marriagemantra.fragments.BookingDetailFragment
 import `in`.lastlocal.marriagemantra.fragments.EditProfileFragment
 import `in`.lastlocal.marriagemantra.fragments.ProfileFragment
 import `in`.lastlocal.marriagemantra.fragments.UploadImageFragment
+import `in`.lastlocal.marriagemantra.models.ExhibitorBookingDetailsModel
+import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -278,6 +282,52 @@ class BookingTest : AppTest() {
         main.backOnProfile()
         settle()
         waitFor("touchable") { main.touchable() }
+    }
+
+    /** J19, J21: a failed load, or an answer without an invite image, leaves the screens usable. */
+    @Test
+    fun failedLoadsLeaveScreensUsable() {
+        val main = signedIn()
+        main.openProfile()
+        // The edit form whose profile load fails: the category button must not crash.
+        val baseUrl = Constant::class.java.getDeclaredField("base_url").apply { isAccessible = true }
+        val url = Constant.base_url
+        baseUrl.set(null, "http://127.0.0.1:1/api/")
+        try {
+            main.click(R.id.txt_edit)
+            assertEquals("Something went wrong", awaitDialog())
+        } finally {
+            baseUrl.set(null, url)
+        }
+        pressDialog()
+        main.click(R.id.btnCatg)
+        assertNull(dialogMessage())
+        main.onBackPressed()
+        main.backOnProfile()
+        // A booking opened offline: its Download reports the failure.
+        val connectivity = shadowOf(main.getSystemService(ConnectivityManager::class.java))
+        val network = main.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        val row = main.bookingRow(0)
+        connectivity.setActiveNetworkInfo(null)
+        row.performClick()
+        assertEquals(main.getString(R.string.noInternet), awaitDialog())
+        pressDialog()
+        shadowOf(main.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        main.click(R.id.btnAmenities)
+        main.click(R.id.btn_download)
+        assertTrue(awaitDialog().startsWith("Image Corrupted"))
+        pressDialog()
+        // A booking answer whose invite has no image URL fills the screen.
+        connectivity.setActiveNetworkInfo(network)
+        val answer = """{"message": "Success", "data": {"invites": {"show_image_id": "13"},
+            "amenities": [{"amenities_id": "1", "show_amenities_id": "101", "amenities_name": "Chair", "amenities_quantity": "4", "stall_booking_amenities_id": "1001"}],
+            "booking_details": {"stall_assigned_to": "Mehta Bridal House", "stall_booking_id": "1", "show_name": "Marriage Mantra Mumbai", "show_date": "2099-02-14",
+            "show_venue": "NESCO", "map_latitude": 19.1, "map_longitude": 72.8, "exhibition_show_is_enable": "1", "show_id": "1", "stall_number": "A-12",
+            "stall_size": "10x10", "no_of_side_open": "2", "hall": "Hall 1", "total_amount": 50000, "amount_paid": 20000, "pending_amount": 30000,
+            "due_date": "2099-01-31", "uploaded_date": "2024-01-15", "fascia_name": "MEHTA BRIDAL", "special_notes": "", "is_read": "1", "is_editable": "1",
+            "stall_enquiry_date": "2024-01-02"}}}"""
+        (main.screen() as BookingDetailFragment).onSuccess(Gson().fromJson(answer, ExhibitorBookingDetailsModel::class.java))
+        assertEquals("Hall: Hall 1", main.textOf(R.id.tv_hall))
     }
 
     /** J21: CANCEL in the category dialog drops the ticks made in it. */

@@ -94,7 +94,7 @@ class BookingDetailFragment : Fragment() {
     lateinit var imagePath: String
 
     var imagesPathList: MutableList<String> = arrayListOf()
-    lateinit var inviteUrl: String
+    var inviteUrl: String = ""
 
     private var permissionStatus: SharedPreferences? = null
     lateinit var listAdapter: AmenityAdapter
@@ -330,9 +330,9 @@ class BookingDetailFragment : Fragment() {
             }
         }
 
-        // Throws if the invite has no image_url. inviteUrl is lateinit, so a download started
-        // before the first successful load throws too.
-        inviteUrl = response.data.invites.image_url!!
+        // An invite with no image_url leaves inviteUrl empty, as it is before the first successful
+        // load; a download then shows its failure dialog.
+        inviteUrl = response.data.invites.image_url ?: ""
         Glide.with(contex!!).load(inviteUrl).into(iv_amenities)
 
 

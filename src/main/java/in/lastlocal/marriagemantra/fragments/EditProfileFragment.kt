@@ -137,7 +137,7 @@ class EditProfileFragment : Fragment() {
         btnCat = view.findViewById(R.id.btnCatg)
         btnCat.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                dialog!!.show()
+                dialog?.show()
             }
         })
         btnSubmit.setOnClickListener(object : View.OnClickListener {
