@@ -90,6 +90,27 @@ class BookingTest : AppTest() {
         pressDialog()
     }
 
+    /** Grants the storage permissions that the booking screen asks for and returns the picker it opens. */
+    private fun MainActivity.openPicker(): Intent {
+        findViewById<View>(R.id.toolbar_logo).performClick()
+        val asked = shadowOf(this).lastRequestedPermission
+        assertTrue(Manifest.permission.READ_EXTERNAL_STORAGE in asked.requestedPermissions)
+        shadowOf(application).grantPermissions(*asked.requestedPermissions)
+        onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        val pick = shadowOf(this).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.action)
+        return pick.intent
+    }
+
+    /** A gallery image with its file written; returns its media content URI and file path. */
+    private fun MainActivity.galleryImage(name: String): Pair<Uri, String> {
+        val image = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply { put(MediaStore.Images.Media.DISPLAY_NAME, name) })!!
+        val file = contentResolver.query(image, arrayOf(MediaStore.Images.Media.DATA), null, null, null)!!.use { c -> c.moveToFirst(); File(c.getString(0)) }
+        file.parentFile!!.mkdirs()
+        ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file)
+        return Pair(image, file.path)
+    }
+
     /** Lets the main looper run for [millis], so that answers still on their way arrive. */
     private fun settle(millis: Long = 1000) {
         val end = System.currentTimeMillis() + millis
@@ -174,25 +195,16 @@ class BookingTest : AppTest() {
         val main = signedIn()
         main.openProfile()
         main.openBooking(0)
-        main.findViewById<View>(R.id.toolbar_logo).performClick()
-        val asked = shadowOf(main).lastRequestedPermission
-        assertTrue(Manifest.permission.READ_EXTERNAL_STORAGE in asked.requestedPermissions)
-        shadowOf(main.application).grantPermissions(*asked.requestedPermissions)
-        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
-        val pick = shadowOf(main).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.action)
+        val picker = main.openPicker()
         // Two gallery images, answered as the document picker answers: document ids "image:<media id>".
         val picked = Intent()
         val files = (0..1).map {
-            val image = main.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply { put(MediaStore.Images.Media.DISPLAY_NAME, "stall$it.png") })!!
+            val (image, path) = main.galleryImage("stall$it.png")
             val doc = ClipData.Item(Uri.parse("content://com.android.providers.media.documents/document/image:" + ContentUris.parseId(image)))
             if (it == 0) picked.clipData = ClipData("", arrayOf("image/png"), doc) else picked.clipData!!.addItem(doc)
-            val file = main.contentResolver.query(image, arrayOf(MediaStore.Images.Media.DATA), null, null, null)!!.use { c -> c.moveToFirst(); File(c.getString(0)) }
-            file.parentFile!!.mkdirs()
-            ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file)
-            file.path
+            path
         }
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, picked)
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, picked)
         waitFor("the upload screen") { main.screen() is UploadImageFragment }
         main.type(R.id.etCName, "Mehta Bridal")
         main.click(R.id.btn_submit)
@@ -200,8 +212,8 @@ class BookingTest : AppTest() {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.action)
         assertEquals(listOf(main.getString(R.string.email)), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
         assertEquals(files, mail.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.map { it.path })
-        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT)!!.contains("Marriage Mantra Mumbai"))
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Mehta Bridal"))
+        assertEquals("For Social Media", mail.getStringExtra(Intent.EXTRA_SUBJECT))
+        assertEquals("For Social Media. Brand Name: Mehta Bridal", mail.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     /** J21: edit profile fills the form and categories; the update reads back on the profile after OK. */

@@ -121,7 +121,7 @@ class UploadImageFragment : Fragment() {
             // Cleared before the mail is launched, so the next onResume goes back. With a null
             // list the flag stays true and the screen stays open.
             isFirstLoad = false
-            SendEmail().sendEmail(activity as MainActivity, contex!!, filePaths, "${BookingDetailFragment.exhibitorName} - request Mail", "Hello There,\n${etCName.text}")
+            SendEmail().sendEmail(activity as MainActivity, emailTo, filePaths, subject, emailBody)
         }
         // Returns true whether or not a mail was launched.
         return true

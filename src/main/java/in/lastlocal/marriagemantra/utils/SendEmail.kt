@@ -1,23 +1,20 @@
 package `in`.lastlocal.marriagemantra.utils
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.StrictMode
 import java.io.File
 
-import `in`.lastlocal.marriagemantra.R
-
 /**
- * Hands the picked images to a mail app, addressed to the organiser, with the subject and body.
+ * Hands the picked images to a mail app, addressed to emailTo, with the subject and body.
  */
 class SendEmail {
 
-    fun sendEmail(activity: Activity, context: Context, filePaths: List<String>, subject: String, body: String) {
+    fun sendEmail(activity: Activity, emailTo: String, filePaths: List<String>, subject: String, body: String) {
         val intent = Intent(Intent.ACTION_SEND_MULTIPLE)
         intent.type = "image/*"
-        intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(context.getString(R.string.email)))
+        intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(emailTo))
         intent.putExtra(Intent.EXTRA_SUBJECT, subject)
         intent.putExtra(Intent.EXTRA_TEXT, body)
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(filePaths.map { Uri.fromFile(File(it)) }))
