@@ -363,6 +363,23 @@ class BookingTest : AppTest() {
         assertEquals("Bridal Wear, Jewellery", main.textOf(R.id.txt_category))
     }
 
+    /** J19, J20: a single picked image reaches the upload screen; back on the booking, its panels keep their full height. */
+    @Test
+    fun singlePickedImageAndReturnFromUpload() {
+        val main = signedIn()
+        main.openProfile()
+        main.openBooking(0)
+        val heights = listOf(R.id.cl_main_view, R.id.cl_rootView).map { main.find<View>(it).layoutParams.height }
+        val picker = main.openPicker()
+        val (image, path) = main.galleryImage("stall.png")
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, Intent().setData(image))
+        waitFor("the upload screen") { main.screen() is UploadImageFragment }
+        assertEquals(listOf(path), (main.screen() as UploadImageFragment).imgList)
+        main.onBackPressed()
+        waitFor("the booking again") { main.screen() is BookingDetailFragment && main.textOf(R.id.tv_hall).isNotEmpty() }
+        assertEquals(heights, listOf(R.id.cl_main_view, R.id.cl_rootView).map { main.find<View>(it).layoutParams.height })
+    }
+
     /** J19: however often the amenity rows are bound again, each quantity field keeps one watcher and writes only its own amenity. */
     @Test
     fun quantityFieldsKeepOneWatcher() {

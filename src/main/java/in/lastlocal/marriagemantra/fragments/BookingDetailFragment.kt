@@ -49,7 +49,6 @@ import `in`.lastlocal.marriagemantra.utils.Utils
 
 import io.reactivex.disposables.Disposable
 
-import java.io.File
 import java.text.DecimalFormat
 
 /**
@@ -148,12 +147,12 @@ class BookingDetailFragment : Fragment() {
         stallId = bundle.getString("stallId")
         // contex is already set here because onAttach runs before onCreate.
         permissionStatus = SharedPreferencesFactory.getSharedPreferences(contex!!)
-        // Lets only the first successful load after creation grow the layout heights.
-        isFirstLoad = true
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_booking_detail, container, false)
+        // Lets only the first successful load into each new view grow the layout heights.
+        isFirstLoad = true
         initView(view)
         btnActions()
         return view
@@ -373,8 +372,8 @@ class BookingDetailFragment : Fragment() {
        }
 
 
-        // Heights grow only once, so later resumes do not keep enlarging the layout. A later load
-        // with a different amenity count keeps the first size.
+        // Heights grow only once per view, so later resumes do not keep enlarging the layout. A
+        // later load into the same view with a different amenity count keeps the first size.
         if (isFirstLoad) {
             mainVHeight = cl_main_view.layoutParams.height
             rootViewHeight = rootView.layoutParams.height
@@ -439,12 +438,8 @@ class BookingDetailFragment : Fragment() {
                 }
             } else if (data.data != null) {
                 val mImageUri = data.data
-                // The single pick is rebuilt as a file URI from its path, so getPathFromURI checks
-                // the path text rather than the original authority.
-                val fileSrc = File(mImageUri.path)
                 Log.e("imagePath", mImageUri.path)
-                val myUri = Uri.fromFile(fileSrc)
-                getPathFromURI(myUri)
+                getPathFromURI(mImageUri)
             }
             Log.i(TAG, "" + imagesPathList)
             // Opens the upload screen even when some or all paths could not be resolved.
@@ -467,13 +462,14 @@ class BookingDetailFragment : Fragment() {
             val proj = arrayOf(MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID, MediaStore.Images.ImageColumns.ORIENTATION, MediaStore.Images.Media.DATE_TAKEN)
             val cursor = contex!!.contentResolver.query(contentUri, proj, selection, selectionArgs, null)
             // Only the first row is used. A null cursor or a missing column throws, is logged, and
-            // that image is skipped.
-            if (cursor.moveToFirst()) {
-                var columnIndex = cursor.getColumnIndex(proj[0])
-                imagePath = cursor.getString(columnIndex)
-                imagesPathList.add(imagePath)
+            // that image is skipped; the cursor is closed either way.
+            cursor.use {
+                if (cursor.moveToFirst()) {
+                    var columnIndex = cursor.getColumnIndex(proj[0])
+                    imagePath = cursor.getString(columnIndex)
+                    imagesPathList.add(imagePath)
+                }
             }
-            cursor.close()
         } catch (e: Exception) {
             Log.e(TAG, e.message, e)
         }
