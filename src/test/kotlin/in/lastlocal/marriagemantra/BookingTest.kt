@@ -37,6 +37,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
@@ -214,6 +215,19 @@ class BookingTest : AppTest() {
         assertEquals(files, mail.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.map { it.path })
         assertEquals("For Social Media", mail.getStringExtra(Intent.EXTRA_SUBJECT))
         assertEquals("For Social Media. Brand Name: Mehta Bridal", mail.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    /** J20: storage refused with "never ask again" opens no picker. */
+    @Test
+    fun storageRefusedForGoodOpensNoPicker() {
+        val main = signedIn()
+        main.openProfile()
+        main.openBooking(0)
+        main.findViewById<View>(R.id.toolbar_logo).performClick()
+        val asked = shadowOf(main).lastRequestedPermission
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        assertTrue(generateSequence { shadowOf(main).nextStartedActivityForResult }.none { it.intent.action == Intent.ACTION_OPEN_DOCUMENT })
+        assertEquals("Unable to get Permission", ShadowToast.getTextOfLatestToast())
     }
 
     /** J21: edit profile fills the form and categories; the update reads back on the profile after OK. */

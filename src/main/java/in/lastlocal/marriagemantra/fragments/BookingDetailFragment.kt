@@ -31,6 +31,7 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 
 import com.bumptech.glide.Glide
 import com.google.android.gms.flags.impl.SharedPreferencesFactory
@@ -558,11 +559,8 @@ class BookingDetailFragment : Fragment() {
             } else if (ActivityCompat.shouldShowRequestPermissionRationale(activity as MainActivity, permissionsRequired[1])) {
                 getAlertDialog()
             } else {
-                if (isForUploadImg) {
-                    fetchImages()
-                } else {
-                    DownloadAndSaveImageTask(contex!!, "Amenities Downloaded").execute(inviteUrl)
-                }
+                // Refused with "never ask again": nothing starts; the next tap offers the app settings.
+                Toast.makeText(contex!!, "Unable to get Permission", Toast.LENGTH_LONG).show()
             }
         }
     }

@@ -95,8 +95,6 @@ class VisitorLoginFragment : Fragment() {
         Log.i("Device Id", " :- " + FirebaseInstanceId.getInstance().token + " , " + preferencesHelper.device_id)
         if (FirebaseInstanceId.getInstance().token != null) {
             if (preferencesHelper.device_id.isEmpty()) {
-                Utils.saveUserPreference(contex!!, PreferencesHelper.DEVICE_ID,
-                        FirebaseInstanceId.getInstance().token!!)
                 // Service built from the fragment's preferences helper for the device update
                 val wikiApiServe: WebServices by lazy {
                     WebServices.create(preferencesHelper.user_id, preferencesHelper.access_token)
@@ -108,6 +106,11 @@ class VisitorLoginFragment : Fragment() {
                         }
 
                         override fun onResponse(call: Call<AnnouncementListModel>?, response: Response<AnnouncementListModel>?) {
+                            // Stored only once the server has the token, so a failed update is sent again.
+                            if (response != null && response.isSuccessful) {
+                                Utils.saveUserPreference(contex!!, PreferencesHelper.DEVICE_ID,
+                                        FirebaseInstanceId.getInstance().token!!)
+                            }
                         }
                     })
                 }
