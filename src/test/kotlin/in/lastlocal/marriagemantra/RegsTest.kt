@@ -240,9 +240,8 @@ class RegsTest : AppTest() {
         waitFor("the resent code") { BackendServer.lastSms("9876543210") != null }
     }
 
-    /** Forgot password: mobile, OTP, new password, back to Login, where the new password works. */
-    @Test
-    fun forgotPasswordChangesItAndReturnsToLogin() {
+    /** The reset path with the code sent, then the new password submitted. */
+    private fun newPasswordSubmitted(): AppCompatActivity {
         val activity = resetOtpScreen()
         activity.type(R.id.editText, otpSentTo("9876543210"))
         activity.click(R.id.btnSubmit)
@@ -250,6 +249,13 @@ class RegsTest : AppTest() {
         activity.type(R.id.et_password, "newpass99")
         activity.type(R.id.et_confirmPassword, "newpass99")
         activity.click(R.id.btn_changePassword)
+        return activity
+    }
+
+    /** Forgot password: mobile, OTP, new password, back to Login, where the new password works. */
+    @Test
+    fun forgotPasswordChangesItAndReturnsToLogin() {
+        val activity = newPasswordSubmitted()
         awaitDialog()
         pressDialog()
         waitFor("login") { activity.screen() is LoginFragment }
@@ -343,13 +349,7 @@ class RegsTest : AppTest() {
             waitFor("touchable") { activity.touchable() }
         }
 
-        activity = resetOtpScreen()
-        activity.type(R.id.editText, otpSentTo("9876543210"))
-        activity.click(R.id.btnSubmit)
-        waitFor("new password") { activity.screen() is ResetPassFragment }
-        activity.type(R.id.et_password, "newpass99")
-        activity.type(R.id.et_confirmPassword, "newpass99")
-        activity.click(R.id.btn_changePassword)
+        activity = newPasswordSubmitted()
         activity.onBackPressed()
         waitFor("touchable") { activity.touchable() }
 
