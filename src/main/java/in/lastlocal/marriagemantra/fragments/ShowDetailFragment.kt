@@ -175,9 +175,9 @@ class ShowDetailFragment : Fragment() {
             // User type "1" uses the exhibitor endpoint and any other type uses the visitor
             // endpoint. Both return VisitorShowsDetailModel, so they share onSuccess and onError.
             if (PreferencesHelper(contex!!).user_type.equals("1")) {
-                wikiApiServe.exhibitorShowDetail(showId).enqueue(FetchShowsCallback1(this))
+                wikiApiServe.exhibitorShowDetail(showId).enqueue(ExhibitorShowDetailCallback(this))
             } else {
-                wikiApiServe.visitorShowDetail(showId).enqueue(FetchShowsCallback2(this))
+                wikiApiServe.visitorShowDetail(showId).enqueue(VisitorShowDetailCallback(this))
             }
         } else {
             Utils.showDialog(contex!!, contex!!.getString(R.string.noInternet))

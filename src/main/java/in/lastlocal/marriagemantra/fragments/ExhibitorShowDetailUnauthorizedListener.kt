@@ -12,7 +12,7 @@ import `in`.lastlocal.marriagemantra.utils.Utils
  * Logout button for the failed-401 dialog. It blanks the stored user id and verification flag,
  * then opens RegsActivity and finishes MainActivity.
  */
-class FetchShowsCallback2Logout2(private val callback: FetchShowsCallback2) : DialogInterface.OnClickListener {
+class ExhibitorShowDetailUnauthorizedListener(private val callback: ExhibitorShowDetailCallback) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         Utils.saveUserPreference(callback.fragment.contex!!, PreferencesHelper.USER_ID, "")
         Utils.saveUserPreference(callback.fragment.contex!!, PreferencesHelper.IS_USER_VERIFIED, "")

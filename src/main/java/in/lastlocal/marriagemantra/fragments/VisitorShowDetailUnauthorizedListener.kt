@@ -9,15 +9,15 @@ import `in`.lastlocal.marriagemantra.activities.RegsActivity
 import `in`.lastlocal.marriagemantra.utils.Utils
 
 /**
- * Logout button for the 401 dialog. It blanks the stored user id and verification flag, then opens
- * RegsActivity and finishes MainActivity.
+ * Logout button for the failed-401 dialog. It blanks the stored user id and verification flag,
+ * then opens RegsActivity and finishes MainActivity.
  */
-class FetchShowsCallback1Logout1(private val callback: FetchShowsCallback1) : DialogInterface.OnClickListener {
+class VisitorShowDetailUnauthorizedListener(private val callback: VisitorShowDetailCallback) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         Utils.saveUserPreference(callback.fragment.contex!!, PreferencesHelper.USER_ID, "")
         Utils.saveUserPreference(callback.fragment.contex!!, PreferencesHelper.IS_USER_VERIFIED, "")
+        // Both preferences are cleared before RegsActivity starts.
         val i = Intent(callback.fragment.contex!!, RegsActivity::class.java)
-        // CLEAR_TOP drops activities above an existing RegsActivity in the task.
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         callback.fragment.startActivity(i)
         (callback.fragment.activity as MainActivity).finish()

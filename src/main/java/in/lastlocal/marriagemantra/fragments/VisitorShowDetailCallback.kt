@@ -18,7 +18,7 @@ import retrofit2.Response
  * Retrofit callback for the show detail request. Every outcome first hides the progress bar and
  * restores touch input, then reports to the fragment if it has not left.
  */
-class FetchShowsCallback2 internal constructor(internal val fragment: ShowDetailFragment) : Callback<VisitorShowsDetailModel> {
+class VisitorShowDetailCallback internal constructor(internal val fragment: ShowDetailFragment) : Callback<VisitorShowsDetailModel> {
     override fun onResponse(call: Call<VisitorShowsDetailModel>?, response: Response<VisitorShowsDetailModel>?) {
         // This cleanup runs before any branching so the screen is never left blocked, whatever the
         // response.
@@ -49,7 +49,7 @@ class FetchShowsCallback2 internal constructor(internal val fragment: ShowDetail
                                 builder.setMessage(fragment.contex!!.resources.getString(R.string.unAuthorize))
                                 builder.setCancelable(false)
 
-                                builder.setPositiveButton(fragment.contex!!.resources.getString(R.string.logOut), FetchShowsCallback2Logout1(this))
+                                builder.setPositiveButton(fragment.contex!!.resources.getString(R.string.logOut), VisitorShowDetailLogoutListener(this))
 
                                 builder.show()
                             } else fragment.onError(null)
@@ -65,7 +65,7 @@ class FetchShowsCallback2 internal constructor(internal val fragment: ShowDetail
                     builder.setMessage(fragment.contex!!.resources.getString(R.string.unAuthorize))
                     builder.setCancelable(false)
 
-                    builder.setPositiveButton(fragment.contex!!.resources.getString(R.string.logOut), FetchShowsCallback2Logout2(this))
+                    builder.setPositiveButton(fragment.contex!!.resources.getString(R.string.logOut), VisitorShowDetailUnauthorizedListener(this))
 
                     builder.show()
                 } else
