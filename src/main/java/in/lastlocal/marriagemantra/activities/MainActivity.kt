@@ -57,7 +57,7 @@ class MainActivity : AppCompatActivity() {
      * moment and kept for the life of this activity. preferencesHelper must be assigned before the
      * first access or the lateinit read throws.
      */
-    private val wikiApiServe by lazy {
+    private val webServices by lazy {
         Log.i(TAG, "" + preferencesHelper.user_id)
         WebServices.create(preferencesHelper.user_id, preferencesHelper.access_token)
     }
@@ -419,7 +419,7 @@ class MainActivity : AppCompatActivity() {
             // User type "1" calls the exhibitor endpoint and any other value calls the visitor
             // endpoint. Both return VisitorShowsDetailModel, so the handling below is the same.
             if (preferencesHelper.user_type == "1") {
-                wikiApiServe.exhibitorShowDetail(showId).enqueue(
+                webServices.exhibitorShowDetail(showId).enqueue(
                         object : Callback<VisitorShowsDetailModel> {
                             override fun onFailure(
                                     call: Call<VisitorShowsDetailModel>?,
@@ -532,7 +532,7 @@ class MainActivity : AppCompatActivity() {
             } else {
                 // Visitor path. It mirrors the exhibitor callback above, so the two must be
                 // changed together.
-                wikiApiServe.visitorShowDetail(showId).enqueue(
+                webServices.visitorShowDetail(showId).enqueue(
                         object : Callback<VisitorShowsDetailModel> {
                             override fun onFailure(
                                     call: Call<VisitorShowsDetailModel>?,

@@ -50,7 +50,7 @@ class AnnouncementFragment : Fragment() {
      * Built on first use, so the user id and access token are read from preferences once and kept
      * for the life of this fragment. It needs contex, which is only set in onAttach.
      */
-    val wikiApiServe : WebServices by lazy {
+    val webServices : WebServices by lazy {
         WebServices.create(
             userId = PreferencesHelper(contex!!).user_id,
             accessToken = PreferencesHelper(contex!!).access_token
@@ -131,7 +131,7 @@ class AnnouncementFragment : Fragment() {
 
             PreferencesHelper(contex!!)
 
-            wikiApiServe.announcementsList().enqueue(object : Callback<AnnouncementListModel> {
+            webServices.announcementsList().enqueue(object : Callback<AnnouncementListModel> {
                 // On Android, Retrofit runs these callbacks on the main thread, so views can be
                 // changed here. The flag is cleared through contex, the host kept from onAttach,
                 // and nothing more is done once the fragment has left.
@@ -272,8 +272,8 @@ class AnnouncementFragment : Fragment() {
                     )
                     // The detail is looked up by the announcement's show_id, which must not be
                     // null at this point.
-                    (if (PreferencesHelper(contex!!).user_type == "1") wikiApiServe.exhibitorShowDetail(it.show_id!!.toString())
-                        else wikiApiServe.visitorShowDetail(it.show_id!!.toString()))
+                    (if (PreferencesHelper(contex!!).user_type == "1") webServices.exhibitorShowDetail(it.show_id!!.toString())
+                        else webServices.visitorShowDetail(it.show_id!!.toString()))
                         .enqueue(object : Callback<VisitorShowsDetailModel> {
                             override fun onFailure(
                                 call: Call<VisitorShowsDetailModel>?,

@@ -127,7 +127,7 @@ class BookingDetailFragment : Fragment() {
      * Built on first use from contex, so it must not be touched before onAttach. The user id and
      * token are read once and kept for the fragment's lifetime.
      */
-    internal val wikiApiServe: WebServices by lazy {
+    internal val webServices: WebServices by lazy {
         val preferencesHelper = PreferencesHelper(contex!!)
         WebServices.create(
             preferencesHelper.user_id,
@@ -269,7 +269,7 @@ class BookingDetailFragment : Fragment() {
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
             )
-            val call = wikiApiServe.exhibitorBookingDetails(stallId)
+            val call = webServices.exhibitorBookingDetails(stallId)
             call.enqueue(FetchBookingDetailCallback(this@BookingDetailFragment))
         } else {
             Utils.showDialog(contex!!, contex!!.getString(R.string.noInternet))

@@ -62,7 +62,7 @@ class EditProfileFragment : Fragment() {
     var contex: Context? = null
 
     // API Service
-    private val wikiApiServe: WebServices by lazy {
+    private val webServices: WebServices by lazy {
         // Runs on first access only. The user id and token are read once and kept for the life of
         // this fragment, so values saved to preferences later do not reach this service. Needs
         // contex, which onAttach sets before any view code runs.
@@ -228,7 +228,7 @@ class EditProfileFragment : Fragment() {
 
 
 
-            wikiApiServe.exhibitorMyProfileUpdate(
+            webServices.exhibitorMyProfileUpdate(
                 etFName.text.trim().toString(),
                 etCName.text.trim().toString(),
                 gstno,
@@ -263,7 +263,7 @@ class EditProfileFragment : Fragment() {
             args.putString("number", number)
 
             if (Utils.isConnectingToInternet(contex!!)) {
-                wikiApiServe.sendOtpById(response.data.USER_ID!!)
+                webServices.sendOtpById(response.data.USER_ID!!)
                     .enqueue(EditProfileOnSuccessCallback(this, args))
             }
         } else {
@@ -293,7 +293,7 @@ class EditProfileFragment : Fragment() {
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                 );
 
-            wikiApiServe.exhibitorMyProfile(
+            webServices.exhibitorMyProfile(
                 ""
             ).enqueue(EditProfileFetchProfileCallback(this))
         } else {

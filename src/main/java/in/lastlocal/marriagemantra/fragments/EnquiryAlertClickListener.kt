@@ -41,7 +41,7 @@ class EnquiryAlertClickListener(val fragment: ShowDetailFragment, private val et
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
             dialog!!.dismiss()
             // Values go out trimmed, so surrounding spaces never reach the server.
-            val call = fragment.wikiApiServe.exhibitorEnquireNow(fragment.showId, etStallNo.text.trim(), etStallSize.text.trim())
+            val call = fragment.webServices.exhibitorEnquireNow(fragment.showId, etStallNo.text.trim(), etStallSize.text.trim())
             call.enqueue(ShowEnquiryCallback(this))
         } else {
             // When offline, no request is made, and the progress bar and window flags are left

@@ -46,7 +46,7 @@ class LoginFragment : Fragment() {
     }
 
     //get the instance of the Api Interface
-    private val wikiApiServe by lazy {
+    private val webServices by lazy {
         // Lazy, so this runs once per fragment on first use. It needs contex set by onAttach, and
         // the user_id and access_token passed are the ones stored at that moment.
         val preferencesHelper = PreferencesHelper(contex!!)
@@ -110,7 +110,7 @@ class LoginFragment : Fragment() {
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
 
             // Throws if no device_id has been stored yet.
-            wikiApiServe.exhibitorLogin(email, pass, preferencesHelper.device_id!!,
+            webServices.exhibitorLogin(email, pass, preferencesHelper.device_id!!,
                     Constant.deviceType).enqueue(object : Callback<ExhibitorLoginModel> {
                 override fun onFailure(call: Call<ExhibitorLoginModel>?, t: Throwable?) {
                     progressBar.visibility = View.GONE
@@ -169,7 +169,7 @@ class LoginFragment : Fragment() {
                         // Throws if USER_ID is null, after the preferences above are already
                         // written.
                         val user_ID = response.data!!.USER_ID!!
-                        wikiApiServe.sendOtpById(user_ID).enqueue(object : Callback<AnnouncementListModel> {
+                        webServices.sendOtpById(user_ID).enqueue(object : Callback<AnnouncementListModel> {
                             // A failed OTP send still opens OTPFragment when a user id is stored,
                             // and no error dialog is shown.
                             override fun onFailure(call: Call<AnnouncementListModel>?, t: Throwable?) {

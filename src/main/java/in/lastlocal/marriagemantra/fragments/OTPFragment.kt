@@ -53,7 +53,7 @@ class OTPFragment : Fragment(), OnMessageListener {
      * `contex` already set by onAttach. Credentials that onConfirmSuccess saves later do not reach
      * this client.
      */
-    private val wikiApiServe: WebServices by lazy {
+    private val webServices: WebServices by lazy {
         var helper = PreferencesHelper(contex!!)
         var user_id = helper.user_id
         var access_token = helper.access_token
@@ -119,7 +119,7 @@ class OTPFragment : Fragment(), OnMessageListener {
                 (activity as RegsActivity).window.setFlags(
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
-                val responseCall = wikiApiServe.exhibitorOtpConfirm(otp)
+                val responseCall = webServices.exhibitorOtpConfirm(otp)
                 responseCall.enqueue(object : Callback<ExhibitorOtpResendModel> {
                     override fun onFailure(call: Call<ExhibitorOtpResendModel>?, t: Throwable?) {
                         progressBar.visibility = View.GONE
@@ -215,7 +215,7 @@ class OTPFragment : Fragment(), OnMessageListener {
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
             // Uses the number passed in the arguments; it throws if "number" was not supplied.
-            val responseCall = wikiApiServe.exhibitorOtpResend(number!!)
+            val responseCall = webServices.exhibitorOtpResend(number!!)
             responseCall.enqueue(object : Callback<ExhibitorOtpResendModel> {
                 override fun onFailure(call: Call<ExhibitorOtpResendModel>?, t: Throwable?) {
                     progressBar.visibility = View.GONE
@@ -314,7 +314,7 @@ class OTPFragment : Fragment(), OnMessageListener {
         if (response.data != null) {
             Utils.showDialog(contex!!, response.message)
             if (Utils.isConnectingToInternet(contex!!)) {
-                val responseCall = wikiApiServe.sendOtpById(response.data!!.USER_ID!!)
+                val responseCall = webServices.sendOtpById(response.data!!.USER_ID!!)
                 responseCall.enqueue(object : Callback<AnnouncementListModel> {
                     // On failure this request only resets the progress bar and touch block; no
                     // message is shown.

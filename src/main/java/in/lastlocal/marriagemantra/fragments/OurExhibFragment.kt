@@ -78,12 +78,12 @@ class OurExhibFragment : Fragment(){
             if (preferencesHelper.device_id.isEmpty()) {
                 // update device id
                 // Built lazily, so the service is created only if the online check below passes.
-                val wikiApiServe by lazy {
+                val webServices by lazy {
                     WebServices.create(preferencesHelper.user_id,preferencesHelper.access_token)
                 }
 
                 if (Utils.isConnectingToInternet(contex!!)){
-                    wikiApiServe.deviceUpdate(preferencesHelper.user_type,Constant.deviceType, FirebaseInstanceId.getInstance().token!!)
+                    webServices.deviceUpdate(preferencesHelper.user_type,Constant.deviceType, FirebaseInstanceId.getInstance().token!!)
                             .enqueue(object : Callback<AnnouncementListModel> {
                                 override fun onFailure(call: Call<AnnouncementListModel>?, t: Throwable?) {
 

@@ -50,7 +50,7 @@ class PastFragment : Fragment() {
      * preferencesHelper, which onAttach sets. A token saved later is not picked up by this
      * fragment instance.
      */
-    private val wikiApiServe: WebServices by lazy {
+    private val webServices: WebServices by lazy {
 
         var user_id = preferencesHelper.user_id
         val access_token = preferencesHelper.access_token
@@ -116,7 +116,7 @@ class PastFragment : Fragment() {
             // handles either.
             if(preferencesHelper.user_type == "1")
             {
-                wikiApiServe.exhibitorShows("").enqueue(object : retrofit2.Callback<VisitorShowsModel> {
+                webServices.exhibitorShows("").enqueue(object : retrofit2.Callback<VisitorShowsModel> {
                     override fun onFailure(call: Call<VisitorShowsModel>?, t: Throwable?) {
                         progressBar.visibility = View.GONE
                         (contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -191,7 +191,7 @@ class PastFragment : Fragment() {
             else {
                 // Same handling as the exhibitor branch; only the endpoint differs. Change both
                 // together.
-                wikiApiServe.visitorShows("").enqueue(object : retrofit2.Callback<VisitorShowsModel> {
+                webServices.visitorShows("").enqueue(object : retrofit2.Callback<VisitorShowsModel> {
                     override fun onFailure(call: Call<VisitorShowsModel>?, t: Throwable?) {
                         progressBar.visibility = View.GONE
                         (contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -286,7 +286,7 @@ class PastFragment : Fragment() {
                     bundle.putString("showId", show.show_id)
                     bundle.putString("showName", show.show_name)
                     bundle.putBoolean("viaPast", true)
-                    (if (preferencesHelper.user_type == "1") wikiApiServe.exhibitorShowDetail(show.show_id) else wikiApiServe.visitorShowDetail(show.show_id))
+                    (if (preferencesHelper.user_type == "1") webServices.exhibitorShowDetail(show.show_id) else webServices.visitorShowDetail(show.show_id))
                         .enqueue(object : retrofit2.Callback<VisitorShowsDetailModel> {
                             override fun onFailure(call: Call<VisitorShowsDetailModel>?, t: Throwable?) {
                                 if (!isAdded) return

@@ -34,7 +34,7 @@ class ProfileFragment : Fragment() {
      * Lazy, so PreferencesHelper is first read after onAttach has set contex. The user id and
      * token are captured once, so later changes are not seen by this instance.
      */
-    private val wikiApiServe by lazy {
+    private val webServices by lazy {
         val preferencesHelper = PreferencesHelper(contex!!)
         WebServices.create(
             preferencesHelper.user_id
@@ -145,7 +145,7 @@ class ProfileFragment : Fragment() {
 
             // The callback hides the progress bar and clears FLAG_NOT_TOUCHABLE in both onResponse
             // and onFailure. Touches come back only when the call completes.
-            wikiApiServe.exhibitorMyProfile("").enqueue(
+            webServices.exhibitorMyProfile("").enqueue(
                 FetchUserProfileCallback(
                     this
                 )

@@ -74,7 +74,7 @@ class RegsFragment : Fragment() {
      * fragment; values saved later in onSuccess are not seen by this instance. Needs contex, so it
      * must not be touched before onAttach.
      */
-    private val wikiApiServe: WebServices by lazy {
+    private val webServices: WebServices by lazy {
         val preferencesHelper = PreferencesHelper(contex!!)
         val userId: String = preferencesHelper.user_id
 
@@ -250,7 +250,7 @@ class RegsFragment : Fragment() {
             // pretty-print line breaks and indentation.
             val gson = GsonBuilder().setPrettyPrinting().create()
 
-            wikiApiServe.exhibitorSignup(etFName.text.trim().toString(),
+            webServices.exhibitorSignup(etFName.text.trim().toString(),
                     etCName.text.trim().toString(),
                     gstNo,address,gson.toJson(catgsList),
                     etEmail.text.trim().toString(),
@@ -338,7 +338,7 @@ class RegsFragment : Fragment() {
                 // The OTP screen opens on network failure and on a non-2xx reply as well as on
                 // 200, so the user can still reach it if sending fails. Only a 2xx reply with
                 // another code shows an error instead.
-                wikiApiServe.sendOtpById(response.data!!.USER_ID!!).enqueue(object : Callback<AnnouncementListModel> {
+                webServices.sendOtpById(response.data!!.USER_ID!!).enqueue(object : Callback<AnnouncementListModel> {
                     override fun onFailure(call: Call<AnnouncementListModel>?, t: Throwable?) {
 
                         progressBar.visibility = View.GONE
@@ -430,7 +430,7 @@ class RegsFragment : Fragment() {
                     PorterDuff.Mode.SRC_IN)
             (activity as RegsActivity).window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
-            (wikiApiServe.masterProductType()).enqueue(object : Callback<MasterProductTypeModel> {
+            (webServices.masterProductType()).enqueue(object : Callback<MasterProductTypeModel> {
                 override fun onFailure(call: Call<MasterProductTypeModel>?, t: Throwable?) {
 
                     progressBar.visibility = View.GONE

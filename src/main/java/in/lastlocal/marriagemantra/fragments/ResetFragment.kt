@@ -47,7 +47,7 @@ class ResetFragment : Fragment() {
      * moment. Values saved later in onSuccess do not reach this instance, and contex must already
      * be set by onAttach.
      */
-    private val wikiApiServe: WebServices by lazy {
+    private val webServices: WebServices by lazy {
         val helper = PreferencesHelper(contex!!)
         WebServices.create(helper.user_id, helper.access_token)
     }
@@ -117,7 +117,7 @@ class ResetFragment : Fragment() {
                 progressBar!!.indeterminateDrawable.setColorFilter(resources.getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_IN)
                 (activity as RegsActivity).window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
-                wikiApiServe.exhibitorOtpResend(email).apply {
+                webServices.exhibitorOtpResend(email).apply {
                     enqueue(object : Callback<ExhibitorOtpResendModel> {
                         override fun onFailure(call: Call<ExhibitorOtpResendModel>?, t: Throwable?) {
                             progressBar!!.visibility = View.GONE
@@ -186,7 +186,7 @@ class ResetFragment : Fragment() {
      */
     internal fun onSuccess(response: ExhibitorOtpResendModel, number: String) {
         (response.data)?.apply {
-            // These values persist in preferences, but wikiApiServe keeps the id and token it was
+            // These values persist in preferences, but webServices keeps the id and token it was
             // built with.
             Utils.saveUserPreference(contex!!,PreferencesHelper.USER_ID,this.USER_ID.toString())
             Utils.saveUserPreference(contex!!,PreferencesHelper.ACCESS_TOKEN,Utils.ifStringNullOrEmpty(this.ACCESS_TOKEN, ""))
@@ -197,7 +197,7 @@ class ResetFragment : Fragment() {
             bundle.putBoolean("viaSignUp", false)
             if (Utils.isConnectingToInternet(contex!!)) {
                 // Throws if the reply data carries no USER_ID.
-                wikiApiServe.sendOtpById(this.USER_ID!!).apply {
+                webServices.sendOtpById(this.USER_ID!!).apply {
                     enqueue(object : Callback<AnnouncementListModel> {
                         override fun onFailure(call: Call<AnnouncementListModel>?, t: Throwable?) {
                             progressBar!!.visibility = View.GONE

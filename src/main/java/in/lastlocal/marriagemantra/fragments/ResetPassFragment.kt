@@ -120,7 +120,7 @@ class ResetPassFragment : Fragment() {
             (activity as RegsActivity).window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
             // The same trimmed password goes into both parameters, since the two fields have just
             // been checked to match.
-            wikiApiServe.exhibitorChangePassword(s, s).enqueue(object : Callback<MessageModel> {
+            webServices.exhibitorChangePassword(s, s).enqueue(object : Callback<MessageModel> {
 
 
                 override fun onResponse(call: Call<MessageModel>?, response: Response<MessageModel>?) {
@@ -247,7 +247,7 @@ class ResetPassFragment : Fragment() {
      * Built on the first reset call, so the user id and access token are read from preferences
      * then and reused for later calls. This needs contex, which is set in onAttach.
      */
-    private val wikiApiServe: WebServices by lazy {
+    private val webServices: WebServices by lazy {
         val preferencesHelper = PreferencesHelper(contex!!)
         WebServices.create(preferencesHelper.user_id, preferencesHelper.access_token)
     }

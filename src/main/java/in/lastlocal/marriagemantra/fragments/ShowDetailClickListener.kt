@@ -31,7 +31,7 @@ internal class ShowDetailClickListener(val fragment: ShowDetailFragment) : View.
                 fragment.progressBar!!.indeterminateDrawable.setColorFilter(fragment.resources.getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_IN)
                 (fragment.activity as MainActivity).window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
-                fragment.wikiApiServe.visitorShowRegister(fragment.showId).enqueue(VisitorRegisterCallback(this))
+                fragment.webServices.visitorShowRegister(fragment.showId).enqueue(VisitorRegisterCallback(this))
             } else {
                 Utils.showDialog(fragment.contex!!, fragment.contex!!.getString(R.string.noInternet))
             }

@@ -175,9 +175,9 @@ class ShowDetailFragment : Fragment() {
             // User type "1" uses the exhibitor endpoint and any other type uses the visitor
             // endpoint. Both return VisitorShowsDetailModel, so they share onSuccess and onError.
             if (PreferencesHelper(contex!!).user_type.equals("1")) {
-                wikiApiServe.exhibitorShowDetail(showId).enqueue(ExhibitorShowDetailCallback(this))
+                webServices.exhibitorShowDetail(showId).enqueue(ExhibitorShowDetailCallback(this))
             } else {
-                wikiApiServe.visitorShowDetail(showId).enqueue(VisitorShowDetailCallback(this))
+                webServices.visitorShowDetail(showId).enqueue(VisitorShowDetailCallback(this))
             }
         } else {
             Utils.showDialog(contex!!, contex!!.getString(R.string.noInternet))
@@ -243,7 +243,7 @@ class ShowDetailFragment : Fragment() {
      * Built on first use with the user_id and access_token stored at that moment. Later changes to
      * either are not picked up by this fragment.
      */
-    internal val wikiApiServe: WebServices by lazy {
+    internal val webServices: WebServices by lazy {
         val preferencesHelper = PreferencesHelper(contex!!)
         WebServices.create(
             preferencesHelper.user_id,

@@ -53,7 +53,7 @@ class SubmitClickListener(private val fragment: BookingDetailFragment) : View.On
 
             // show_id and stall_booking_id are read from fragment.response, so the booking-detail
             // data must already be loaded. Both text fields are sent trimmed.
-            fragment.wikiApiServe.exhibitorBookingDetailsUpdate(newList, fragment.response.data.booking_details.show_id, fragment.response.data.booking_details.stall_booking_id, fragment.et_faciaName.getText().trim().toString(), fragment.et_specialNote.getText().trim().toString()).enqueue(object : Callback<MessageModel> {
+            fragment.webServices.exhibitorBookingDetailsUpdate(newList, fragment.response.data.booking_details.show_id, fragment.response.data.booking_details.stall_booking_id, fragment.et_faciaName.getText().trim().toString(), fragment.et_specialNote.getText().trim().toString()).enqueue(object : Callback<MessageModel> {
 
                 /**
                  *

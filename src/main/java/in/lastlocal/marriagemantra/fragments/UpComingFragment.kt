@@ -56,7 +56,7 @@ class UpComingFragment: Fragment(){
      * never picks up later changes to those preferences. First access must come after onAttach,
      * because that is where preferencesHelper is assigned.
      */
-    internal val wikiApiServe: WebServices by lazy {
+    internal val webServices: WebServices by lazy {
         Log.i(TAG, "" + preferencesHelper!!.user_id)
         val user_id: String = preferencesHelper!!.user_id
         val access_token: String = preferencesHelper!!.access_token
@@ -111,7 +111,7 @@ class UpComingFragment: Fragment(){
                 // Every callback below hides the spinner and clears FLAG_NOT_TOUCHABLE as its
                 // first steps, both on failure and on every response. That way a finished call
                 // never leaves the window blocked, whichever branch follows.
-                wikiApiServe!!.exhibitorShows("")?.enqueue(object : retrofit2.Callback<VisitorShowsModel?> {
+                webServices!!.exhibitorShows("")?.enqueue(object : retrofit2.Callback<VisitorShowsModel?> {
                         override fun onFailure(call: Call<VisitorShowsModel?>?, t: Throwable?) {
                             // Retrofit calls this for network errors and for exceptions raised
                             // while the response was being processed. The Throwable is dropped and
@@ -212,7 +212,7 @@ class UpComingFragment: Fragment(){
                 // The visitor branch repeats the exhibitor handling above line for line. A change
                 // to response handling has to be made in both places, and again in the two detail
                 // calls in onSuccess.
-                wikiApiServe!!.visitorShows("")?.enqueue(object : retrofit2.Callback<VisitorShowsModel?> {
+                webServices!!.visitorShows("")?.enqueue(object : retrofit2.Callback<VisitorShowsModel?> {
                         override fun onFailure(call: Call<VisitorShowsModel?>?, t: Throwable?) {
                             progressBar.setVisibility(View.GONE)
                             (contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
@@ -339,7 +339,7 @@ class UpComingFragment: Fragment(){
                                 // Same user_type rule as the list request: only "1" takes the
                                 // exhibitor detail endpoint.
                                 if (preferencesHelper!!.user_type == "1") {
-                                    wikiApiServe!!.exhibitorShowDetail(show.show_id)?.enqueue(object : retrofit2.Callback<VisitorShowsDetailModel?> {
+                                    webServices!!.exhibitorShowDetail(show.show_id)?.enqueue(object : retrofit2.Callback<VisitorShowsDetailModel?> {
                                             override fun onFailure(call: Call<VisitorShowsDetailModel?>?, t: Throwable?) {
                                                 progressBar.setVisibility(View.GONE)
                                                 (contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
@@ -424,7 +424,7 @@ class UpComingFragment: Fragment(){
                                 } else {
                                     // Mirrors the exhibitor detail call above, including the 401
                                     // log-out path and the bundle hand-off.
-                                    wikiApiServe!!.visitorShowDetail(show.show_id)?.enqueue(object : retrofit2.Callback<VisitorShowsDetailModel?> {
+                                    webServices!!.visitorShowDetail(show.show_id)?.enqueue(object : retrofit2.Callback<VisitorShowsDetailModel?> {
                                             override fun onFailure(call: Call<VisitorShowsDetailModel?>?, t: Throwable?) {
                                                 progressBar.setVisibility(View.GONE)
                                                 (contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
@@ -552,7 +552,7 @@ class UpComingFragment: Fragment(){
         // The context is kept from here for the fragment's whole lifetime and is never cleared.
         // Every contex!! in this class depends on onAttach having run first.
         this.contex = context
-        // Created here, so the lazy wikiApiServe and every user_type check can only run after
+        // Created here, so the lazy webServices and every user_type check can only run after
         // attachment.
         preferencesHelper = PreferencesHelper(contex!!)
     }

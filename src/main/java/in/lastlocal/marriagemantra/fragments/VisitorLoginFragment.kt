@@ -67,7 +67,7 @@ class VisitorLoginFragment : Fragment() {
     var loginViaGPlus = true
 
     //Retrofit For Details
-    private val wikiApiServe: WebServices by lazy {
+    private val webServices: WebServices by lazy {
         val preferencesHelper = PreferencesHelper(contex!!)
         WebServices.create(preferencesHelper.user_id, preferencesHelper.access_token)
     }
@@ -96,11 +96,11 @@ class VisitorLoginFragment : Fragment() {
         if (FirebaseInstanceId.getInstance().token != null) {
             if (preferencesHelper.device_id.isEmpty()) {
                 // Service built from the fragment's preferences helper for the device update
-                val wikiApiServe: WebServices by lazy {
+                val webServices: WebServices by lazy {
                     WebServices.create(preferencesHelper.user_id, preferencesHelper.access_token)
                 }
                 if (Utils.isConnectingToInternet(contex!!)) {
-                    wikiApiServe.deviceUpdate(preferencesHelper.user_type, Constant.deviceType,
+                    webServices.deviceUpdate(preferencesHelper.user_type, Constant.deviceType,
                             FirebaseInstanceId.getInstance().token!!).enqueue(object : Callback<AnnouncementListModel> {
                         override fun onFailure(call: Call<AnnouncementListModel>?, t: Throwable?) {
                         }
@@ -204,7 +204,7 @@ class VisitorLoginFragment : Fragment() {
             (activity as RegsActivity).window.setFlags(
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
-            wikiApiServe.visitorLogin("1", id, fname, lname, email, "",
+            webServices.visitorLogin("1", id, fname, lname, email, "",
                     "", preferencesHelper.device_id!!, Constant.deviceType)
                     .enqueue(object : Callback<VisitorLoginModel> {
                         override fun onFailure(call: Call<VisitorLoginModel>?, t: Throwable?) {
@@ -306,7 +306,7 @@ class VisitorLoginFragment : Fragment() {
                             PreferencesHelper.DEVICE_ID + " , " + Constant.deviceType)
 
                     if (loginViaGPlus) {
-                        wikiApiServe.visitorLogin("2", id, fullName, "", email,
+                        webServices.visitorLogin("2", id, fullName, "", email,
                                 "", "", preferencesHelper.device_id!!, Constant.deviceType)
                                 .enqueue(object : Callback<VisitorLoginModel> {
                                     override fun onFailure(call: Call<VisitorLoginModel>?, t: Throwable?) {
