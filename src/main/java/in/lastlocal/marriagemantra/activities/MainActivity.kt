@@ -98,7 +98,7 @@ class MainActivity : AppCompatActivity() {
                     true
             )
         } else if (intent.getStringExtra("showId") != null && intent.getStringExtra("showName") != null) {
-            progress_bar?.visibility = View.VISIBLE
+            progress_bar.visibility = View.VISIBLE
 
             Log.i(TAG, "Show Id: " + intent.getStringExtra("showId") + " , " + intent.getStringExtra("showName"))
             fetchShowDetails(intent.getStringExtra("showId"), intent.getStringExtra("showName"))
@@ -251,11 +251,11 @@ class MainActivity : AppCompatActivity() {
                                 // The two checks below pick the provider to log out of: "1" means
                                 // Facebook and "2" means Google. An empty value skips both, and
                                 // the local preferences are still cleared.
-                                if (preferencesHelper.login_via.toString().length != 0) {
-                                    if (preferencesHelper.login_via.toString().equals("1")) {
+                                if (preferencesHelper.login_via.length != 0) {
+                                    if (preferencesHelper.login_via.equals("1")) {
                                         LoginManager.getInstance().logOut()
 
-                                    } else if (preferencesHelper.login_via.toString().equals("2")) {
+                                    } else if (preferencesHelper.login_via.equals("2")) {
                                         // mGoogleApiClient is assigned in onStart, which runs
                                         // before the drawer can be tapped, so the lateinit is set
                                         // by then.
@@ -406,10 +406,10 @@ class MainActivity : AppCompatActivity() {
             bundle.putString("showName", showName)
             bundle.putBoolean("viaPast", false)
 
-            progress_bar?.visibility = View.VISIBLE
+            progress_bar.visibility = View.VISIBLE
             // The indeterminate spinner is tinted with colorPrimary, and SRC_IN keeps only the
             // spinner's shape.
-            progress_bar?.getIndeterminateDrawable()?.setColorFilter(
+            progress_bar.getIndeterminateDrawable()?.setColorFilter(
                     resources.getColor(R.color.colorPrimary),
                     PorterDuff.Mode.SRC_IN
             )
@@ -427,7 +427,7 @@ class MainActivity : AppCompatActivity() {
                             ) {
                                 // Every callback path clears FLAG_NOT_TOUCHABLE. Any new branch
                                 // must clear it too, or the window keeps ignoring all touches.
-                                progress_bar?.visibility = View.GONE
+                                progress_bar.visibility = View.GONE
                                 window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                                 if (isFinishing || isDestroyed) return
                                 onError(null)
@@ -437,7 +437,7 @@ class MainActivity : AppCompatActivity() {
                                     call: Call<VisitorShowsDetailModel>?,
                                     response: Response<VisitorShowsDetailModel>?
                             ) {
-                                progress_bar?.visibility = View.GONE
+                                progress_bar.visibility = View.GONE
                                 window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                                 if (isFinishing || isDestroyed) return
                                 response?.run {
@@ -538,7 +538,7 @@ class MainActivity : AppCompatActivity() {
                                     call: Call<VisitorShowsDetailModel>?,
                                     t: Throwable?
                             ) {
-                                progress_bar?.visibility = View.GONE
+                                progress_bar.visibility = View.GONE
                                 window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                                 if (isFinishing || isDestroyed) return
                                 onError(null)
@@ -548,7 +548,7 @@ class MainActivity : AppCompatActivity() {
                                     call: Call<VisitorShowsDetailModel>?,
                                     response: Response<VisitorShowsDetailModel>?
                             ) {
-                                progress_bar?.visibility = View.GONE
+                                progress_bar.visibility = View.GONE
                                 // Touch blocking is lifted before the body is inspected, so the
                                 // dialog or next screen can be used.
                                 window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)

@@ -72,8 +72,7 @@ class AmenityAdapter(private val context: Context, private val amenityClickCallb
         // none, and the row writes only to the amenity it now shows.
         etQty.removeTextChangedListener(holder.watcher)
 
-        // Every entry must be an Amenities, or this cast throws.
-        val item = BookingDetailFragment.amenities[position] as Amenities
+        val item = BookingDetailFragment.amenities[position]
         txtName.text = item.amenities_name
         // isEditable "1" shows the edit field with plus and minus buttons. Any other value shows
         // the quantity as plain text.

@@ -46,7 +46,7 @@ class AnnouncementAdapter(val announcementListDataList : List<AnnouncementListDa
                 }
                 else ->
                 {
-                    if (announcementListData.show_id!! > 0) {
+                    if (announcementListData.show_id > 0) {
                         itemView.isClickable = true
                         // setOnClickListener also makes the view clickable again, even if an
                         // earlier bind cleared it.

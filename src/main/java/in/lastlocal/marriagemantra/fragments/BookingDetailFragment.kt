@@ -316,7 +316,7 @@ class BookingDetailFragment : Fragment() {
         tv_faciaName.text = "Fascia Name: " + Utils.ifStringNullOrEmpty(booking_details.fascia_name, "")
 
         if (booking_details.fascia_name != null) {
-            if (booking_details.fascia_name!!.isNotEmpty()) {
+            if (booking_details.fascia_name.isNotEmpty()) {
                 et_faciaName.setText(booking_details.fascia_name)
             }
         }

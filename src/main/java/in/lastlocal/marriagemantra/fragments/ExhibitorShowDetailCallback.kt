@@ -37,8 +37,7 @@ class ExhibitorShowDetailCallback internal constructor(internal val fragment: Sh
 
                 when {
                     response.code() == 200 -> if (response.body() != null) {
-                        // isDebug is forced non-null, so a null value throws here.
-                        if (Constant.isDebug!!) Log.i(fragment.TAG, "Login API response: " + response.body()!!)
+                        if (Constant.isDebug) Log.i(fragment.TAG, "Login API response: " + response.body()!!)
 
                         fragment.onSuccess(response.body()!!)
                     }

@@ -67,21 +67,21 @@ class FetchBookingDetailCallback(private val fragment: BookingDetailFragment) : 
             // Logged for every status code, not only failures.
             Log.i(fragment.TAG, "Response" + response.code())
 
-            if (response!!.isSuccessful) {
-                when (response!!.code()) {
+            if (response.isSuccessful) {
+                when (response.code()) {
                     200 -> {
-                        if (response!!.body() != null) {
+                        if (response.body() != null) {
                             if (Constant.isDebug) {
-                                Log.i(fragment.TAG, "Login API response: " + response!!.body()!!)
+                                Log.i(fragment.TAG, "Login API response: " + response.body()!!)
                             }
 
                             // Only a 200 whose body is present reaches onSuccess.
-                            fragment.onSuccess(response!!.body()!!)
+                            fragment.onSuccess(response.body()!!)
                         }
                     }
 
                     401 -> {
-                        if (response!!.body() != null) {
+                        if (response.body() != null) {
 
                             val alertDialog2 = AlertDialog.Builder(fragment.contex!!)
 

@@ -110,7 +110,7 @@ class LoginFragment : Fragment() {
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
 
             // Throws if no device_id has been stored yet.
-            webServices.exhibitorLogin(email, pass, preferencesHelper.device_id!!,
+            webServices.exhibitorLogin(email, pass, preferencesHelper.device_id,
                     Constant.deviceType).enqueue(object : Callback<ExhibitorLoginModel> {
                 override fun onFailure(call: Call<ExhibitorLoginModel>?, t: Throwable?) {
                     progressBar.visibility = View.GONE

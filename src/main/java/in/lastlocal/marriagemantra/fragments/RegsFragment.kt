@@ -258,7 +258,7 @@ class RegsFragment : Fragment() {
                     fbHandle,
                     instaHandle,
                     etPass.text.trim().toString(),
-                    preferencesHelper.device_id!!,
+                    preferencesHelper.device_id,
                     Constant.deviceType).enqueue(object : Callback<ExhibitorLoginModel> {
                 override fun onFailure(call: Call<ExhibitorLoginModel>?, t: Throwable?) {
 

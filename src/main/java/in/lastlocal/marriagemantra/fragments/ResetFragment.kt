@@ -113,21 +113,21 @@ class ResetFragment : Fragment() {
                 // The spinner shows and the window ignores touches until a callback clears
                 // FLAG_NOT_TOUCHABLE. Every callback below clears it first, so any new exit path
                 // must do the same or the screen stays frozen.
-                progressBar!!.visibility = View.VISIBLE
-                progressBar!!.indeterminateDrawable.setColorFilter(resources.getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_IN)
+                progressBar.visibility = View.VISIBLE
+                progressBar.indeterminateDrawable.setColorFilter(resources.getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_IN)
                 (activity as RegsActivity).window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                 webServices.exhibitorOtpResend(email).apply {
                     enqueue(object : Callback<ExhibitorOtpResendModel> {
                         override fun onFailure(call: Call<ExhibitorOtpResendModel>?, t: Throwable?) {
-                            progressBar!!.visibility = View.GONE
+                            progressBar.visibility = View.GONE
                             (contex as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                             if (!isAdded) return
                             onError( null)
                         }
 
                         override fun onResponse(call: Call<ExhibitorOtpResendModel>?, response: Response<ExhibitorOtpResendModel>?) {
-                            progressBar!!.visibility = View.GONE
+                            progressBar.visibility = View.GONE
                             (contex as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                             if (!isAdded) return
 
@@ -200,7 +200,7 @@ class ResetFragment : Fragment() {
                 webServices.sendOtpById(this.USER_ID!!).apply {
                     enqueue(object : Callback<AnnouncementListModel> {
                         override fun onFailure(call: Call<AnnouncementListModel>?, t: Throwable?) {
-                            progressBar!!.visibility = View.GONE
+                            progressBar.visibility = View.GONE
                             (contex as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                             if (!isAdded) return
                             // A failed OTP request still moves on to the OTP screen.
@@ -210,7 +210,7 @@ class ResetFragment : Fragment() {
                         }
 
                         override fun onResponse(call: Call<AnnouncementListModel>?, response: Response<AnnouncementListModel>?) {
-                            progressBar!!.visibility = View.GONE
+                            progressBar.visibility = View.GONE
                             (contex as RegsActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                             if (!isAdded) return
 

@@ -132,7 +132,7 @@ class ResetPassFragment : Fragment() {
                     if (!isAdded) return
 
                     if (response!=null) {
-                        Log.i(TAG, "Response" +response?.code().toString())
+                        Log.i(TAG, "Response" +response.code().toString())
 
                         if (response.isSuccessful) {
                             when (response.code()) {

@@ -27,8 +27,8 @@ internal class ShowDetailClickListener(val fragment: ShowDetailFragment) : View.
             if (Utils.isConnectingToInternet(fragment.contex!!)) {
                 // Touches stay blocked until VisitorRegisterCallback clears FLAG_NOT_TOUCHABLE in
                 // onResponse or onFailure.
-                fragment.progressBar!!.visibility = View.VISIBLE
-                fragment.progressBar!!.indeterminateDrawable.setColorFilter(fragment.resources.getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_IN)
+                fragment.progressBar.visibility = View.VISIBLE
+                fragment.progressBar.indeterminateDrawable.setColorFilter(fragment.resources.getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_IN)
                 (fragment.activity as MainActivity).window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                 fragment.webServices.visitorShowRegister(fragment.showId).enqueue(VisitorRegisterCallback(this))

@@ -203,7 +203,7 @@ class ShowDetailFragment : Fragment() {
             inviteUrl = response.data.invites?.image_url ?: ""
             ll_enquiryNow.visibility = View.VISIBLE
             if (response.data.is_enquire_enable != null) {
-                isEnquireEnable = response.data.is_enquire_enable!!
+                isEnquireEnable = response.data.is_enquire_enable
                 if (!isEnquireEnable.equals("1")) {
                     btnEnquiryNow.isEnabled = true
                     btnEnquiryNow.setBackgroundColor(contex!!.resources.getColor(R.color.colorPrimary))
@@ -212,7 +212,7 @@ class ShowDetailFragment : Fragment() {
         } else {
             // With is_register null, the registration views keep whatever initView set.
             if (response.data.is_register != null) {
-                val isRegister = response.data.is_register!!
+                val isRegister = response.data.is_register
                 // A registered user sees the registration code instead of the enquiry button.
                 if (isRegister.equals("1")) {
                     btnEnquiryNow.visibility = View.GONE

@@ -24,14 +24,14 @@ class ShowEnquiryCallback internal constructor(private val alert: EnquiryAlertCl
     override fun onFailure(call: Call<MessageModel>?, t: Throwable?) {
         // The flag is cleared on failure too, so a network error can't leave the window
         // untouchable.
-        alert.fragment.progressBar!!.visibility = View.GONE
+        alert.fragment.progressBar.visibility = View.GONE
         (alert.fragment.contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         if (!alert.fragment.isAdded) return
         alert.fragment.onError(null)
     }
 
     override fun onResponse(call: Call<MessageModel>?, response: Response<MessageModel>?) {
-        alert.fragment.progressBar!!.visibility = View.GONE
+        alert.fragment.progressBar.visibility = View.GONE
         (alert.fragment.contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         if (!alert.fragment.isAdded) return
         // A null response only restores the screen, with no dialog or error shown.
@@ -50,7 +50,7 @@ class ShowEnquiryCallback internal constructor(private val alert: EnquiryAlertCl
                             // only shows the already-enquired dialog. The grey background reflects
                             // this state.
                             alert.fragment.isEnquireEnable = "1"
-                            alert.fragment.btnEnquiryNow!!.setBackgroundColor(alert.fragment.contex!!.resources.getColor(R.color.light_gray))
+                            alert.fragment.btnEnquiryNow.setBackgroundColor(alert.fragment.contex!!.resources.getColor(R.color.light_gray))
                         }
                     }
                     401 -> {

@@ -68,7 +68,7 @@ class SplashFragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        viewModel = ViewModelProviders.of(this).get(SplashViewModel::class.java!!)
+        viewModel = ViewModelProviders.of(this).get(SplashViewModel::class.java)
     }
 
     companion object {

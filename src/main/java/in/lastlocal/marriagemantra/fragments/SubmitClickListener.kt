@@ -123,7 +123,7 @@ class SubmitClickListener(private val fragment: BookingDetailFragment) : View.On
                                 }
 
                                 401 -> {
-                                    if (response!!.body() != null) {
+                                    if (response.body() != null) {
 
                                         val alertDialog2 = AlertDialog.Builder(fragment.contex!!)
 

@@ -57,9 +57,9 @@ class UpComingFragment: Fragment(){
      * because that is where preferencesHelper is assigned.
      */
     internal val webServices: WebServices by lazy {
-        Log.i(TAG, "" + preferencesHelper!!.user_id)
-        val user_id: String = preferencesHelper!!.user_id
-        val access_token: String = preferencesHelper!!.access_token
+        Log.i(TAG, "" + preferencesHelper.user_id)
+        val user_id: String = preferencesHelper.user_id
+        val access_token: String = preferencesHelper.access_token
         WebServices.create(user_id, access_token)
     }
     override fun onCreateView(
@@ -83,7 +83,7 @@ class UpComingFragment: Fragment(){
         this.recylerView = view.findViewById(R.id.rvShows)
         this.tvNoRecord = view.findViewById(R.id.tvNoRecord)
         // Uses the context saved in onAttach, which runs before onCreateView.
-        recylerView!!.setLayoutManager(LinearLayoutManager(contex))
+        recylerView.setLayoutManager(LinearLayoutManager(contex))
     }
 
     override fun onResume() {
@@ -107,11 +107,11 @@ class UpComingFragment: Fragment(){
             )
             // Only the exact string "1" selects the exhibitor endpoint. Any other value, including
             // an empty one, takes the visitor endpoint.
-            if (preferencesHelper!!.user_type == "1") {
+            if (preferencesHelper.user_type == "1") {
                 // Every callback below hides the spinner and clears FLAG_NOT_TOUCHABLE as its
                 // first steps, both on failure and on every response. That way a finished call
                 // never leaves the window blocked, whichever branch follows.
-                webServices!!.exhibitorShows("")?.enqueue(object : retrofit2.Callback<VisitorShowsModel?> {
+                webServices.exhibitorShows("").enqueue(object : retrofit2.Callback<VisitorShowsModel?> {
                         override fun onFailure(call: Call<VisitorShowsModel?>?, t: Throwable?) {
                             // Retrofit calls this for network errors and for exceptions raised
                             // while the response was being processed. The Throwable is dropped and
@@ -212,7 +212,7 @@ class UpComingFragment: Fragment(){
                 // The visitor branch repeats the exhibitor handling above line for line. A change
                 // to response handling has to be made in both places, and again in the two detail
                 // calls in onSuccess.
-                webServices!!.visitorShows("")?.enqueue(object : retrofit2.Callback<VisitorShowsModel?> {
+                webServices.visitorShows("").enqueue(object : retrofit2.Callback<VisitorShowsModel?> {
                         override fun onFailure(call: Call<VisitorShowsModel?>?, t: Throwable?) {
                             progressBar.setVisibility(View.GONE)
                             (contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
@@ -338,8 +338,8 @@ class UpComingFragment: Fragment(){
                                 )
                                 // Same user_type rule as the list request: only "1" takes the
                                 // exhibitor detail endpoint.
-                                if (preferencesHelper!!.user_type == "1") {
-                                    webServices!!.exhibitorShowDetail(show.show_id)?.enqueue(object : retrofit2.Callback<VisitorShowsDetailModel?> {
+                                if (preferencesHelper.user_type == "1") {
+                                    webServices.exhibitorShowDetail(show.show_id).enqueue(object : retrofit2.Callback<VisitorShowsDetailModel?> {
                                             override fun onFailure(call: Call<VisitorShowsDetailModel?>?, t: Throwable?) {
                                                 progressBar.setVisibility(View.GONE)
                                                 (contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
@@ -424,7 +424,7 @@ class UpComingFragment: Fragment(){
                                 } else {
                                     // Mirrors the exhibitor detail call above, including the 401
                                     // log-out path and the bundle hand-off.
-                                    webServices!!.visitorShowDetail(show.show_id)?.enqueue(object : retrofit2.Callback<VisitorShowsDetailModel?> {
+                                    webServices.visitorShowDetail(show.show_id).enqueue(object : retrofit2.Callback<VisitorShowsDetailModel?> {
                                             override fun onFailure(call: Call<VisitorShowsDetailModel?>?, t: Throwable?) {
                                                 progressBar.setVisibility(View.GONE)
                                                 (contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
@@ -536,7 +536,7 @@ class UpComingFragment: Fragment(){
      * whitespace. For example, two images become one JSON array string with two elements.
      */
     internal fun onDetailSuccess(response: VisitorShowsDetailModel,bundle: Bundle) {
-        val jsonInString = GsonBuilder().setPrettyPrinting().create().toJson(response!!.data.images)
+        val jsonInString = GsonBuilder().setPrettyPrinting().create().toJson(response.data.images)
         bundle.putString("showImages",jsonInString)
         // Puts the detail fragment into R.id.frameContainer with the bundle built for the tapped
         // show.

@@ -205,7 +205,7 @@ class VisitorLoginFragment : Fragment() {
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
             webServices.visitorLogin("1", id, fname, lname, email, "",
-                    "", preferencesHelper.device_id!!, Constant.deviceType)
+                    "", preferencesHelper.device_id, Constant.deviceType)
                     .enqueue(object : Callback<VisitorLoginModel> {
                         override fun onFailure(call: Call<VisitorLoginModel>?, t: Throwable?) {
                             progressBar.visibility = View.GONE
@@ -302,12 +302,12 @@ class VisitorLoginFragment : Fragment() {
                     (activity as RegsActivity).window.setFlags(
                             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
-                    Log.i(TAG, "Data Recieved: " + id!! + " , " + fullName!! + " , " + email!! + " , " +
+                    Log.i(TAG, "Data Recieved: " + id + " , " + fullName + " , " + email + " , " +
                             PreferencesHelper.DEVICE_ID + " , " + Constant.deviceType)
 
                     if (loginViaGPlus) {
                         webServices.visitorLogin("2", id, fullName, "", email,
-                                "", "", preferencesHelper.device_id!!, Constant.deviceType)
+                                "", "", preferencesHelper.device_id, Constant.deviceType)
                                 .enqueue(object : Callback<VisitorLoginModel> {
                                     override fun onFailure(call: Call<VisitorLoginModel>?, t: Throwable?) {
                                         Log.i(TAG, "Failed")

@@ -24,14 +24,14 @@ class VisitorRegisterCallback internal constructor(private val listener: ShowDet
     override fun onFailure(call: Call<MessageModel>?, t: Throwable?) {
         // The progress bar is hidden and FLAG_NOT_TOUCHABLE cleared before anything else on every
         // path; otherwise the window would stay untouchable after the call ends.
-        listener.fragment.progressBar!!.visibility = View.GONE
+        listener.fragment.progressBar.visibility = View.GONE
         (listener.fragment.contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         if (!listener.fragment.isAdded) return
         listener.fragment.onError(null)
     }
 
     override fun onResponse(call: Call<MessageModel>?, response: Response<MessageModel>?) {
-        listener.fragment.progressBar!!.visibility = View.GONE
+        listener.fragment.progressBar.visibility = View.GONE
         (listener.fragment.contex as MainActivity).window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         if (!listener.fragment.isAdded) return
         // A null response only restores the screen, with no dialog or refresh.
