@@ -186,54 +186,52 @@ class Utils {
          */
         fun actionBar(activity: Activity?, hideBar: Boolean, title: String?, nextText: String?, hideNextBtn: Boolean, hideBackbtn: Boolean, onClickListener: View.OnClickListener?) {
             if (activity is RegsActivity) {
-                val toolbar: RegsActivity = activity as RegsActivity
-                if (toolbar.getSupportActionBar() != null) {
-                    toolbar.getSupportActionBar()!!.hide()
+                if (activity.getSupportActionBar() != null) {
+                    activity.getSupportActionBar()!!.hide()
                 }
                 if (hideBar) {
-                    toolbar.appBar!!.setVisibility(View.GONE)
+                    activity.appBar!!.setVisibility(View.GONE)
                 } else {
-                    toolbar.appBar!!.setVisibility(View.VISIBLE)
-                    toolbar.ivBack!!.setVisibility(View.VISIBLE)
-                    toolbar.tvTitle!!.setVisibility(View.VISIBLE)
-                    toolbar.tvTitle!!.setText(title!!)
+                    activity.appBar!!.setVisibility(View.VISIBLE)
+                    activity.ivBack!!.setVisibility(View.VISIBLE)
+                    activity.tvTitle!!.setVisibility(View.VISIBLE)
+                    activity.tvTitle!!.setText(title!!)
                     if (!hideNextBtn) {
-                        toolbar.tvNext!!.setVisibility(View.VISIBLE)
-                        toolbar.tvNext!!.setText(nextText!!)
+                        activity.tvNext!!.setVisibility(View.VISIBLE)
+                        activity.tvNext!!.setText(nextText!!)
                         // onClickListener must be non-null when the next button is shown, because
                         // it is dereferenced on click.
-                        toolbar.tvNext!!.setOnClickListener(View.OnClickListener { onClickListener!!.onClick(it) })
+                        activity.tvNext!!.setOnClickListener(View.OnClickListener { onClickListener!!.onClick(it) })
                     } else {
-                        toolbar.tvNext!!.setVisibility(View.GONE)
+                        activity.tvNext!!.setVisibility(View.GONE)
                     }
                     if (!hideBackbtn) {
-                        toolbar.ivBack!!.setVisibility(View.VISIBLE)
+                        activity.ivBack!!.setVisibility(View.VISIBLE)
                     } else {
-                        toolbar.ivBack!!.setVisibility(View.GONE)
+                        activity.ivBack!!.setVisibility(View.GONE)
                     }
-                    toolbar.ivBack!!.setOnClickListener(View.OnClickListener { toolbar.onBackPressed() })
+                    activity.ivBack!!.setOnClickListener(View.OnClickListener { activity.onBackPressed() })
                 }
             } else if (activity is MainActivity) {
-                val toolbar: MainActivity = activity as MainActivity
-                if (toolbar.getSupportActionBar() != null) {
-                    toolbar.getSupportActionBar()!!.hide()
+                if (activity.getSupportActionBar() != null) {
+                    activity.getSupportActionBar()!!.hide()
                 }
-                toolbar.appBar!!.setVisibility(View.VISIBLE)
-                toolbar.ivBack!!.setVisibility(View.VISIBLE)
-                toolbar.tvTitle!!.setVisibility(View.VISIBLE)
-                toolbar.tvTitle!!.setText(title!!)
+                activity.appBar!!.setVisibility(View.VISIBLE)
+                activity.ivBack!!.setVisibility(View.VISIBLE)
+                activity.tvTitle!!.setVisibility(View.VISIBLE)
+                activity.tvTitle!!.setText(title!!)
                 if (!hideNextBtn) {
-                    toolbar.tvNext!!.setVisibility(View.VISIBLE)
-                    toolbar.tvNext!!.setText(nextText!!)
+                    activity.tvNext!!.setVisibility(View.VISIBLE)
+                    activity.tvNext!!.setText(nextText!!)
                 } else {
-                    toolbar.tvNext!!.setVisibility(View.GONE)
+                    activity.tvNext!!.setVisibility(View.GONE)
                 }
                 if (!hideBackbtn) {
-                    toolbar.ivBack!!.setVisibility(View.VISIBLE)
+                    activity.ivBack!!.setVisibility(View.VISIBLE)
                 } else {
-                    toolbar.ivBack!!.setVisibility(View.GONE)
+                    activity.ivBack!!.setVisibility(View.GONE)
                 }
-                toolbar.ivBack!!.setOnClickListener(View.OnClickListener { toolbar.onBackPressed() })
+                activity.ivBack!!.setOnClickListener(View.OnClickListener { activity.onBackPressed() })
             }
         }
 
