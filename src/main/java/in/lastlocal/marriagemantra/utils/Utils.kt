@@ -163,7 +163,7 @@ class Utils {
         }
 
         fun hideStatusBar(activity: Activity){
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 activity.window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN)
                 // lay the content out behind the hidden status bar
