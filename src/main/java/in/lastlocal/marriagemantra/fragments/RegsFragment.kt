@@ -527,15 +527,15 @@ class RegsFragment : Fragment() {
             i++
         }
 
-        var b1 = 0
+        var position = 0
         for (catg in categories!!) {
             // Any value other than "0" shows as checked, although doSignUp counts only "1".
             if (catg.is_selected == "0") {
-                selected[b1] = false
+                selected[position] = false
             } else {
-                selected[b1] = true
+                selected[position] = true
             }
-            b1++
+            position++
         }
 
         // Each toggle is written straight into categories, so CANCEL does not undo it. doSignUp

@@ -191,9 +191,8 @@ class ShowDetailFragment : Fragment() {
         tvtestimonial.text = response.data.show_date
         val tvshowsAddress = view!!.findViewById<TextView>(R.id.tvshowsAddress)
         tvshowsAddress.text = response.data.show_venue + " - Click for directions"
-        val tvshowsAddress1 = view!!.findViewById<TextView>(R.id.tvshowsAddress)
         // Assigning paintFlags replaces any flags already on the view with underline alone.
-        tvshowsAddress1.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+        tvshowsAddress.paintFlags = Paint.UNDERLINE_TEXT_FLAG
         latitude = response.data.map_latitude
         longitude = response.data.map_longitude
         labelLocation = response.data.show_name
